@@ -189,6 +189,7 @@ public class LoginActivity extends BaseActivity
     public void clickSignup(View view)
     {
         Intent i = new Intent(LoginActivity.this, SignupActivity.class);
+        i.putExtras(getIntent());
         startActivity(i);
         finish();
     }

@@ -71,9 +71,9 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
 
 
         ((TextView) findViewById(R.id.Propiedades_Nombre)).setText(getValue("Planta", propiedad_seleccionada.Nombre));
-        ((TextView) findViewById(R.id.Propiedades_NumeroPiso)).setText(getValue("Piso", Integer.toString(propiedad_seleccionada.NumeroPiso)));
-        ((TextView) findViewById(R.id.Propiedades_Dormitorios)).setText(getValue("Dormitorios", Integer.toString(propiedad_seleccionada.Dormitorios)));
-        ((TextView) findViewById(R.id.Propiedades_Banos)).setText(getValue("Baños", Integer.toString(propiedad_seleccionada.Banos)));
+        ((TextView) findViewById(R.id.Propiedades_NumeroPiso)).setText(getValue("Piso", Integer.toString(propiedad_seleccionada.NumeroPiso.intValue())));
+        ((TextView) findViewById(R.id.Propiedades_Dormitorios)).setText(getValue("Dormitorios", Integer.toString(propiedad_seleccionada.Dormitorios.intValue())));
+        ((TextView) findViewById(R.id.Propiedades_Banos)).setText(getValue("Baños", Integer.toString(propiedad_seleccionada.Banos.intValue())));
         ((TextView) findViewById(R.id.Propiedades_Orientacion)).setText(getValue("Orientación", propiedad_seleccionada.Orientacion));
         ((TextView) findViewById(R.id.Propiedades_MetrosUtiles)).setText(getValue("M2 Útiles", propiedad_seleccionada.MetrosUtiles));
         ((TextView) findViewById(R.id.Propiedades_MetrosTotales)).setText(getValue("M2 Totales", propiedad_seleccionada.MetrosTotales));
@@ -93,13 +93,13 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
 
         // The logo path is the company id followed by the logo file name.
         Picasso.with(this).
-                load(base_url_logo + getValue(null, Integer.toString(propiedad.EmpresaInmobiliariaId)) + "/" + getValue(null, propiedad.EmpresaInmobiliariaLogo)).into(((ImageView) findViewById(R.id.Propiedad_EmpresaInmobiliariaLogo)));
+                load(base_url_logo + getValue(null, Integer.toString(propiedad.EmpresaInmobiliariaId.intValue())) + "/" + getValue(null, propiedad.EmpresaInmobiliariaLogo)).into(((ImageView) findViewById(R.id.Propiedad_EmpresaInmobiliariaLogo)));
 
         // Each image load has its own try, so a null or empty Imagenes array skips only that
         // picture.
         try{
             Picasso.with(this).
-                    load(base_url_fotos + getValue(null, propiedad.RutaContenido) + "/" + getValue(null, Integer.toString(propiedad.Id)) + "/" + propiedad_seleccionada.Imagenes[0]).
+                    load(base_url_fotos + getValue(null, propiedad.RutaContenido) + "/" + getValue(null, Integer.toString(propiedad.Id.intValue())) + "/" + propiedad_seleccionada.Imagenes[0]).
                     into(((ImageView) findViewById(R.id.TiposPlanta_Imagenes0)));
         }catch (Exception e){
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
         // above.
         try {
             Picasso.with(this).
-                    load(base_url_fotos + getValue(null, propiedad.RutaContenido) + "/" + getValue(null, Integer.toString(propiedad.Id)) + "/" + "n_wm_" + propiedad.Imagenes[0]).
+                    load(base_url_fotos + getValue(null, propiedad.RutaContenido) + "/" + getValue(null, Integer.toString(propiedad.Id.intValue())) + "/" + "n_wm_" + propiedad.Imagenes[0]).
                     into(((ImageView) findViewById(R.id.Propiedad_ImagenPrincipalProyecto)));
 
         } catch (Exception e) {

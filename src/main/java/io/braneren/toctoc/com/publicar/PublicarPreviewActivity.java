@@ -147,9 +147,8 @@ public class PublicarPreviewActivity extends BaseActivity {
         pd.setMessage("Espera mientras publicamos tu propiedad...");
         pd.setCancelable(false);
         // This dialog stays up through the whole chain: storing the draft, every image upload and
-        // the final publish. It is dismissed on a failed draft store or in the final publish's
-        // onFinal.
-        pd.show();
+        // the final publish. It is shown once the user is known, and dismissed on a failed draft
+        // store or in the final publish's onFinal.
 
         final Intent i = getIntent();
         final ComentariosBienesRaices.BienesRaicesC br = new Gson().fromJson(i.getStringExtra("SELECTED"), ComentariosBienesRaices.BienesRaicesC.class);
@@ -162,7 +161,7 @@ public class PublicarPreviewActivity extends BaseActivity {
         Network.registerFirst(this, new Network.NoUser() {
             @Override
             public void isUserOk() {
-
+                pd.show();
 
                 // The draft is only stored from isUserOk, after registerFirst has run.
                 Network.AlmacenarPublicacionIncompleta(activity, guid.toString(),

@@ -244,11 +244,11 @@ public class MarcarZonaActivity extends BaseActivity implements GoogleMap.OnMapC
                 if(data.getStringExtra("type").equals("street_address")){
                     // A street address zooms to one point at 18; the defaults reuse the initial
                     // centre when coordinates are absent.
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(data.getDoubleExtra("lat",-33.4266266),data.getDoubleExtra("lon",-70.6092498)), 18);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(data.getFloatExtra("lat",-33.4266266f),data.getFloatExtra("lon",-70.6092498f)), 18);
                     map.animateCamera(cameraUpdate);
                 } else {
-                    LatLng sw= new LatLng(data.getDoubleExtra("sw_lat",0),data.getDoubleExtra("sw_lon",0));
-                    LatLng ne= new LatLng(data.getDoubleExtra("ne_lat",0),data.getDoubleExtra("ne_lon",0));
+                    LatLng sw= new LatLng(data.getFloatExtra("sw_lat",0),data.getFloatExtra("sw_lon",0));
+                    LatLng ne= new LatLng(data.getFloatExtra("ne_lat",0),data.getFloatExtra("ne_lon",0));
                     // Any other result type fits the camera to the returned bounds with no
                     // padding. Missing corners default to 0,0.
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(sw,ne),0);

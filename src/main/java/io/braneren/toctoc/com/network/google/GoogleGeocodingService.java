@@ -18,9 +18,10 @@ public class GoogleGeocodingService {
 
     /**
      * The %s slot receives the URL-encoded address, and components=country:CL limits results to
-     * Chile.
+     * Chile. The host is prepended at each call from the system property geocoding.base (default
+     * https://maps.googleapis.com).
      */
-    private static final String map = "https://maps.googleapis.com/maps/api/geocode/json?address=%s&components=country:CL&sensor=false";
+    private static final String map = "/maps/api/geocode/json?address=%s&components=country:CL&sensor=false";
 
     /**
      * One client is shared by every call, so a header added to it applies to all later requests.
@@ -44,7 +45,7 @@ public class GoogleGeocodingService {
             // With gzip at q=0, the server is asked not to gzip the response body.
             client.addHeader("accept-encoding", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8,gzip;q=0,deflate,sdch");
 
-            client.get(context, String.format(map, address_url), new AsyncHttpResponseHandler() {
+            client.get(context, System.getProperty("geocoding.base", "https://maps.googleapis.com") + String.format(map, address_url), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
