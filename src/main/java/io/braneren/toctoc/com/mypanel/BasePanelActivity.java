@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -55,6 +57,26 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                 sortData(sortBy, (SortableAdapter) vista.getAdapter());
             }
         }
+    }
+
+    /**
+     * Each panel inflates its own menu without calling super, so the "Ordenar" item is added here,
+     * once, with the sort picker's request code as its id.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu.findItem(0x4221) == null)
+            menu.add(Menu.NONE, 0x4221, Menu.NONE, "Ordenar");
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 0x4221) {
+            startActivityForResult(new Intent(this, SortActivity.class), 0x4221);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

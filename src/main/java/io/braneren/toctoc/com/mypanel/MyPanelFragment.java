@@ -22,6 +22,7 @@ import io.braneren.toctoc.com.models.OptionAdapter;
 import io.braneren.toctoc.com.models.User;
 import io.braneren.toctoc.com.network.Network;
 import io.braneren.toctoc.com.settings.SettingsActivity;
+import io.braneren.toctoc.com.zonas.MyZonesActivity;
 
 import java.util.ArrayList;
 
@@ -173,6 +174,31 @@ public class MyPanelFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void run() {
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
+            }
+        });
+
+        // Added last so the map option stays at index 5.
+        items.add(new ListOption(8L, "Mis Valorizaciones", 0) {
+            @Override
+            public void run() {
+                Network.registerFirst(getActivity(), new Network.NoUser() {
+                    @Override
+                    public void isUserOk() {
+                        startActivity(new Intent(getActivity(), MyValuationsActivity.class));
+                    }
+                });
+            }
+        });
+
+        items.add(new ListOption(9L, "Mis Zonas", 0) {
+            @Override
+            public void run() {
+                Network.registerFirst(getActivity(), new Network.NoUser() {
+                    @Override
+                    public void isUserOk() {
+                        startActivity(new Intent(getActivity(), MyZonesActivity.class));
+                    }
+                });
             }
         });
 

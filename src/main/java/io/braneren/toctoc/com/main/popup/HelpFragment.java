@@ -76,6 +76,8 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
         else if (type.equals(INFO_AREA)) {
             MainActivity a = (MainActivity) getActivity();
             AreaInfoFragment f = new AreaInfoFragment();
+            // AreaInfoFragment reads "data" from its arguments, so this popup's own are passed on.
+            f.setArguments(getArguments());
             a.currentPopup = f;
             a.getSupportFragmentManager().beginTransaction().replace(R.id.popupsFrame, f).addToBackStack("Popup").commit();
         }
