@@ -193,6 +193,7 @@ public class SignupActivity extends BaseActivity
     public void clickLogin(View view)
     {
         Intent i = new Intent(SignupActivity.this, LoginActivity.class);
+        i.putExtras(getIntent());
         startActivity(i);
         finish();
 

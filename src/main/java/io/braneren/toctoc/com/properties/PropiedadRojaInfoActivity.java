@@ -131,9 +131,10 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
         TextView monthlyPayment9030 = (TextView) findViewById(R.id.monthlyPayment9030);
 
         // Precio is truncated to an int before the percentage is taken, and the result is
-        // truncated again. A price of 3500 gives 2450 (70%) and 3150 (90%).
-        int loanA = (int) (propiedad_seleccionada.Precio.intValue() * 0.70);
-        int loanB = (int) (propiedad_seleccionada.Precio.intValue() * 0.90);
+        // truncated again. A price of 3500 gives 2450 (70%) and 3150 (90%). Whole-number
+        // arithmetic, as 5200 * 0.70 is 3639.999... in doubles.
+        int loanA = propiedad_seleccionada.Precio.intValue() * 70 / 100;
+        int loanB = propiedad_seleccionada.Precio.intValue() * 90 / 100;
 
         creditAmount70.setText("UF " + loanA);
         creditAmount90.setText("UF " + loanB);

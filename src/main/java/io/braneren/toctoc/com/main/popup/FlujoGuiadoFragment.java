@@ -31,6 +31,7 @@ public class FlujoGuiadoFragment extends BaseFragment implements View.OnClickLis
         v.findViewById(R.id.button_flujoguiado_comprar).setOnClickListener(this);
         v.findViewById(R.id.button_flujoguiado_arrendar).setOnClickListener(this);
         v.findViewById(R.id.button_flujoguiado_vender).setOnClickListener(this);
+        v.findViewById(R.id.button_flujoguiado_encuentra).setOnClickListener(this);
         SwitchCompat flujoGuiadoSwtich = (SwitchCompat) v.findViewById(R.id.flujoguiado_switch);
         // The saved value is applied before the listener is attached, so it is not written back as
         // a change.
@@ -71,12 +72,11 @@ public class FlujoGuiadoFragment extends BaseFragment implements View.OnClickLis
             case R.id.button_flujoguiado_vender:
                 startActivity(new Intent(getActivity(), AyudaVenderActivity.class));
                 break;
-            // Resets the search filter before opening SearchActivity. The result comes back to
-            // onActivityResult with request code 43.
+            // Resets the search filter before opening SearchActivity, whose "find" flow opens the
+            // map on the picked place with only the homes not for sale.
             case R.id.button_flujoguiado_encuentra:
                 FilterActivity.resetFiltroBusqueda(false, false, false, true);
-                Intent i = new Intent(getActivity(), SearchActivity.class);
-                startActivityForResult(i, 43);
+                SearchActivity.createInstance(getActivity(), SearchActivity.NEXT_ENCUENTRA_TU_CASA);
                 break;
         }
     }
