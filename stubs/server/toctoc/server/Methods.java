@@ -355,10 +355,10 @@ final class Methods {
         return ok("Propiedad", p);
     }
 
-    /** §9: one entry per property type present in the bounds, Casa first; whole numbers. */
+    /** §9: Casa then Departamento, zeros for a type with none in the bounds; whole numbers. */
     private JsonObject resumen(Req r) {
         double lat1 = r.coord("LatitudNE"), lng1 = r.coord("LongitudNE"), lat2 = r.coord("LatitudSO"), lng2 = r.coord("LongitudSO");
-        Map<Integer, double[]> suma = new TreeMap<>();  // type → count, m², UF
+        Map<Integer, double[]> suma = new TreeMap<>(Map.of(1, new double[3], 2, new double[3]));  // type → count, m², UF
         Predicate<double[]> dentro = ll -> ll[0] >= Math.min(lat1, lat2) && ll[0] <= Math.max(lat1, lat2)
                 && ll[1] >= Math.min(lng1, lng2) && ll[1] <= Math.max(lng1, lng2);
         for (JsonObject p : st.propiedades)
@@ -368,7 +368,7 @@ final class Methods {
             if (dentro.test(new double[] {lat(u), lng(u)}))
                 sumar(suma.computeIfAbsent(n(u, "IdTipoPropiedad"), k -> new double[3]), d(u, "MetrosConstruccion"),
                         d(u, "PrecioPreponderante"));
-        if (suma.isEmpty()) throw new Falla("No hay propiedades en esta área");
+        if (suma.values().stream().allMatch(v -> v[0] == 0)) throw new Falla("No hay propiedades en esta área");
         return ok("EstadisticasPropiedad", suma.entrySet().stream().map(e -> {
             double[] v = e.getValue();
             return obj("TipoPropiedad", tipo(e.getKey()), "IdTipoPropiedad", e.getKey(), "SumaPropiedades", (int) v[0],

@@ -207,13 +207,13 @@ public class ChatActivity extends BaseActivity  {
 		final int days = Days.daysBetween(dt, DateTime.now()).getDays();
 		switch (days){
 			case 0:
-				s = "hoy, "+dt.toString("hh:mm");
+				s = "hoy, "+dt.toString("HH:mm");
 				break;
 			case 1:
-				s = "ayer, "+dt.toString("hh:mm");
+				s = "ayer, "+dt.toString("HH:mm");
 				break;
 			default:
-				s = dt.toString("dd/MM/yyyy, hh:mm");
+				s = dt.toString("dd/MM/yyyy, HH:mm");
 				break;
 		}
 		return s;

@@ -468,7 +468,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
 
                     Marker selectedMarker = null;
                     // Starting at Float.MAX_VALUE lets any marker win the first comparison. With
-                    // no markers, nothing is selected.
+                    // no markers, nothing is selected and the popup of the old place is hidden.
                     float smallestDistance = Float.MAX_VALUE;
 
                     Location userLocation = new Location("busqueda");
@@ -502,6 +502,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
                         doNotRefresh = true;
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(selectedMarker.getPosition());
                         map.animateCamera(cameraUpdate);
+                    } else {
+                        ((MainActivity) getActivity()).clickHide(null);
                     }
                 }
             }

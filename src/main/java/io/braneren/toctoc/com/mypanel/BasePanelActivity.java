@@ -140,14 +140,14 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                             if (lhs.FechaCreacion != null) {
                                 try {
                                     // A null or unparsable FechaCreacion leaves the date null.
-                                    l = new SimpleDateFormat("dd-MM-yyyy hh:mm").parse(lhs.FechaCreacion);
+                                    l = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(lhs.FechaCreacion);
                                 } catch (Exception e) {
 
                                 }
                             }
                             if (rhs.FechaCreacion != null) {
                                 try {
-                                    r = new SimpleDateFormat("dd-MM-yyyy hh:mm").parse(rhs.FechaCreacion);
+                                    r = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(rhs.FechaCreacion);
                                 } catch (Exception e) {
 
                                 }
@@ -166,14 +166,14 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                             Date r = null;
                             if (lhs.FechaCreacion != null) {
                                 try {
-                                    l = new SimpleDateFormat("dd-MM-yyyy hh:mm").parse(lhs.FechaCreacion);
+                                    l = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(lhs.FechaCreacion);
                                 } catch (Exception e) {
 
                                 }
                             }
                             if (rhs.FechaCreacion != null) {
                                 try {
-                                    r = new SimpleDateFormat("dd-MM-yyyy hh:mm").parse(rhs.FechaCreacion);
+                                    r = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(rhs.FechaCreacion);
                                 } catch (Exception e) {
 
                                 }

@@ -100,9 +100,10 @@ public class ChatTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).get();
         DateTime now = DateTime.now();
         String[][] cases = {
-                {iso(now.minusHours(23)), "hoy, " + now.minusHours(23).toString("hh:mm")},
-                {iso(now.minusHours(25)), "ayer, " + now.minusHours(25).toString("hh:mm")},
-                {iso(now.minusHours(49)), now.minusHours(49).toString("dd/MM/yyyy, hh:mm")}};
+                {iso(now.minusHours(23)), "hoy, " + now.minusHours(23).toString("HH:mm")},
+                {iso(now.minusHours(25)), "ayer, " + now.minusHours(25).toString("HH:mm")},
+                {iso(now.minusHours(49)), now.minusHours(49).toString("dd/MM/yyyy, HH:mm")},
+                {"2015-06-14T12:05:00", "14/06/2015, 12:05"}, {"2015-06-14T22:49:00", "14/06/2015, 22:49"}};
         for (String[] c : cases) {
             assertEquals(c[1], label.invoke(chat, c[0]));
         }

@@ -325,6 +325,16 @@ public class MainActivityTest {
         idle();
         shadowOf(a).clickMenuItem(Menu.FIRST + 1);
         Loopback.await(() -> "No hay propiedades en esta área".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(a.currentPopup instanceof AreaInfoFragment);
+        assertNull(a.currentPopup);
+
+        // Only apartments (502, 503, 504): the houses' row shows zeros, not the apartments.
+        a.getMapFragment().map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.4255, -70.611), 17));
+        idle();
+        shadowOf(a).clickMenuItem(Menu.FIRST + 1);
+        Loopback.await(() -> a.currentPopup instanceof HelpFragment && a.currentPopup.getView() != null);
+        a.findViewById(R.id.helpButton).performClick();
+        idle();
+        assertEquals("0 Unidades", text(a, R.id.c1));
+        assertEquals("3 Unidades", text(a, R.id.d1));
     }
 }

@@ -1,6 +1,7 @@
 package io.braneren.toctoc.com.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,17 @@ public class SearchActivityTest {
         assertEquals(18f, main.getMapFragment().map.getCameraPosition().zoom, 0.01);
         assertEquals(-33.4255, main.getMapFragment().map.getCameraPosition().target.latitude, 0.0005);
         assertEquals("Nueva Providencia 1860", ((EditText) main.findViewById(R.id.editText)).getText().toString());
+
+        // A place with no properties hides the old place's card.
+        main.onClickSearch(null);
+        started = shadowOf(main).getNextStartedActivity();
+        SearchActivity vina = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        ListView vinaList = (ListView) vina.findViewById(R.id.search_listview);
+        type(vina, "Viña del Mar");
+        Loopback.await(() -> "Comuna".equals(text(vinaList, R.id.type_search)));
+        vinaList.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(vina).getResultIntent());
+        Loopback.await(() -> main.currentPopup == null);
     }
 
     /** J15: "Comprar" and "Arrendar" go through the search and the buy / rent filter to the map with that filter. */
@@ -114,6 +126,7 @@ public class SearchActivityTest {
 
             ShadowToast.reset();
             MainActivity map = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+            assertNull(map.currentPopup);
             assertEquals("Providencia", ((EditText) map.findViewById(R.id.editText)).getText().toString());
             Loopback.await(() -> ShadowToast.getLatestToast() != null);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("Buscando en: " + flow[3]));

@@ -113,6 +113,14 @@ public class PanelListsTest {
             sort(pubs, labels[i]);
             assertEquals(labels[i], i % 2 == 0 ? "Callao 3250" : "Pedro de Valdivia 555", title(pubs, 0));
         }
+        // The same day: noon comes after the morning, the evening after noon.
+        String[][] days = {{"05-06-2015 12:30", "05-06-2015 09:00", "Callao 3250"},
+                {"05-06-2015 12:30", "05-06-2015 18:45", "Pedro de Valdivia 555"}};
+        for (String[] d : days) {
+            for (PropiedadListada p : pubs.propiedades) p.FechaCreacion = p.IdBienRaiz == 510 ? d[0] : d[1];
+            sort(pubs, "Fecha de Publicación más nuevo a más antiguo");
+            assertEquals(d[2], title(pubs, 0));
+        }
     }
 
     private static void sort(BasePanelActivity a, String label) {
