@@ -105,6 +105,7 @@ final class Methods {
         conUsuario("ListarPublicacionesComentadas", this::comentadas);
         conUsuario("ObtenerBusquedaZonaPorUsuario", r -> ok("BusquedasUsuario",
                 st.zonas.stream().filter(z -> n(z, "_IdUsuario") == r.uid).collect(Collectors.toList())));
+        conUsuario("AlmacenarBusquedaZona", this::almacenarZona);
         conUsuario("EnviarMensajeChat", this::enviarMensaje);
         conUsuario("ObtenerConversaciones", r -> conversaciones(r, st.item(r.entero("IdPropiedad"), r.entero("IdBienRaiz"))));
         conUsuario("ObtenerConversacionesBienRaiz", r -> conversaciones(r, st.unidad(r.entero("IdBienRaiz"))));
@@ -113,7 +114,11 @@ final class Methods {
         conUsuario("SoyPropietario", r -> propietario(r, r.logico("EsPropietario")));
         conUsuario("DespublicarBienRaiz", this::despublicar);
         conUsuario("AlmacenarPublicacionIncompleta", this::almacenar);
-        conUsuario("SubirImagenPropiedadIncompleta", this::subirImagen);
+        conUsuario("SubirImagenPropiedadIncompleta", r -> {
+            borrador(r).getAsJsonArray("Fotos").add(guardarImagen(r));
+            return ok();
+        });
+        conUsuario("SubirImagenBienRaiz", this::subirImagenBienRaiz);
         conUsuario("PublicarDesdePublicacionIncompleta", this::publicar);
         conUsuario("CotizarProyectoPropiedadCasa", this::cotizar);
         conUsuario("ActualizacionUsuario", this::actualizacion);
@@ -231,6 +236,7 @@ final class Methods {
         Integer tipo, dormitorios, banos;
         Double precioDesde, precioHasta, supDesde, supHasta;
         int moneda = 2;
+        JsonArray zona;  // CoordenadasDibujo's points ({latitude, longitude}), when a zone is given
 
         static Filtro de(JsonObject f) {
             Filtro x = new Filtro();
@@ -246,7 +252,21 @@ final class Methods {
             x.supDesde = numero(s(f, "SuperficieDesde"));
             x.supHasta = numero(s(f, "SuperficieHasta"));
             if (n(f, "IdMoneda") != null) x.moneda = n(f, "IdMoneda");
+            if (s(f, "CoordenadasDibujo") != null) x.zona = JsonParser.parseString(s(f, "CoordenadasDibujo")).getAsJsonArray();
             return x;
+        }
+
+        /** Inside the zone's polygon (ray casting); with no zone, everywhere. */
+        boolean enZona(JsonObject m) {
+            if (zona == null) return true;
+            boolean dentro = false;
+            for (int i = 0, j = zona.size() - 1; i < zona.size(); j = i++) {
+                JsonObject a = zona.get(i).getAsJsonObject(), b = zona.get(j).getAsJsonObject();
+                double la = d(a, "latitude"), na = d(a, "longitude"), lb = d(b, "latitude"), nb = d(b, "longitude");
+                if ((la > d(m, "LA")) != (lb > d(m, "LA")) && d(m, "LN") < (nb - na) * (d(m, "LA") - la) / (lb - la) + na)
+                    dentro = !dentro;
+            }
+            return dentro;
         }
 
         private static boolean si(JsonObject f, String k) { return f.has(k) && !f.get(k).isJsonNull() && f.get(k).getAsBoolean(); }
@@ -319,7 +339,7 @@ final class Methods {
     /** Records inside the bounds (any two opposite corners) that pass the filter; no filter, everything. */
     private JsonObject buscar(Filtro f, double lat1, double lng1, double lat2, double lng2) {
         Predicate<JsonObject> dentro = m -> d(m, "LA") >= Math.min(lat1, lat2) && d(m, "LA") <= Math.max(lat1, lat2)
-                && d(m, "LN") >= Math.min(lng1, lng2) && d(m, "LN") <= Math.max(lng1, lng2);
+                && d(m, "LN") >= Math.min(lng1, lng2) && d(m, "LN") <= Math.max(lng1, lng2) && (f == null || f.enZona(m));
         List<JsonObject> props = st.propiedades.stream().map(State::mapa)
                 .filter(m -> dentro.test(m) && (f == null || f.propiedad(m))).collect(Collectors.toList());
         List<JsonObject> puntos = new ArrayList<>();
@@ -336,6 +356,22 @@ final class Methods {
                 "TotalOportunidades", 0.0, "TotalUltimasVentas", 0.0,
                 "TotalComunas", (double) props.stream().map(m -> s(m, "CM")).distinct().count(),
                 "ValorUF", VALOR_UF, "EstaEnAreaCobertura", true, "NoEstabaLaPropiedadBuscada", false);
+    }
+
+    /** Stores the user's zone: the filter with its CoordenadasDibujo, under a name. */
+    private JsonObject almacenarZona(Req r) {
+        if (vacio(r.texto("Nombre"))) throw new Falla("Ingresa un nombre para la zona");
+        JsonElement filtro;
+        try {
+            filtro = JsonParser.parseString(r.texto("FiltroBusqueda") == null ? "" : r.texto("FiltroBusqueda"));
+        } catch (JsonSyntaxException e) {
+            throw new Falla("Filtro de búsqueda inválido");
+        }
+        if (!filtro.isJsonObject()) throw new Falla("Filtro de búsqueda inválido");
+        JsonObject z = obj("_IdUsuario", r.uid, "Id", String.valueOf(st.zonas.stream().mapToInt(x -> Integer.parseInt(s(x, "Id"))).max().orElse(0) + 1),
+                "Nombre", r.texto("Nombre").trim(), "FiltroBusqueda", filtro, "FechaCreacion", ahora(DIA));
+        st.zonas.add(z);
+        return ok("BusquedasUsuario", List.of(z));
     }
 
     private JsonObject bienesRaices(Req r) {
@@ -538,8 +574,8 @@ final class Methods {
         return b;
     }
 
-    private JsonObject subirImagen(Req r) {
-        JsonObject b = borrador(r);
+    /** The Base64 JPEG in "Imagen", kept under a new name; its URL. */
+    private String guardarImagen(Req r) {
         byte[] jpeg;
         try {
             jpeg = Base64.getMimeDecoder().decode(r.texto("Imagen") == null ? "" : r.texto("Imagen"));
@@ -549,7 +585,14 @@ final class Methods {
         if (jpeg.length == 0) throw new Falla("Imagen inválida");
         String nombre = "foto" + (st.imagenes.size() + 1) + ".jpg";
         st.imagenes.put(nombre, jpeg);
-        b.getAsJsonArray("Fotos").add(st.base + "/img/" + nombre);
+        return st.base + "/img/" + nombre;
+    }
+
+    /** Adds the photo to the unit, last in its Imagenes. */
+    private JsonObject subirImagenBienRaiz(Req r) {
+        JsonArray imagenes = unidad(r.entero("IdBienRaiz")).getAsJsonArray("Imagenes");
+        String url = guardarImagen(r);
+        imagenes.add(obj("IdImagen", imagenes.size() + 1, "RutaImagen", url, "NumeroOrden", imagenes.size() + 1));
         return ok();
     }
 

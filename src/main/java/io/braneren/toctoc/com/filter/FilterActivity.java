@@ -25,8 +25,11 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import io.braneren.toctoc.com.BaseActivity;
 import io.braneren.toctoc.com.R;
 import io.braneren.toctoc.com.main.MainActivity;
+import io.braneren.toctoc.com.models.BusquedaZona;
 import io.braneren.toctoc.com.models.ComentariosBienesRaices;
 import io.braneren.toctoc.com.models.FiltroBusqueda;
+import io.braneren.toctoc.com.network.Callback;
+import io.braneren.toctoc.com.network.Network;
 import io.braneren.toctoc.com.network.analytics.Analytics;
 import io.braneren.toctoc.com.publicar.PublicarDatosEspecificosActivity;
 import io.braneren.toctoc.com.zonas.MyZoneDetailActivity;
@@ -717,6 +720,39 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
+     * Stores the marked zone with this filter and the typed name, then shows what lies inside it.
+     */
+    private void guardarZona() {
+        filtroBusqueda.CoordenadasDibujo = getIntent().getStringExtra("CoordenadasDibujo");
+        String nombre = ((EditText) findViewById(R.id.zone_name)).getText().toString();
+        Network.AlmacenarBusquedaZona(this, nombre, filtroBusqueda, new Callback<BusquedaZona>(BusquedaZona.class) {
+            @Override
+            public void onSuccess(BusquedaZona result) {
+                Intent i2 = new Intent(FilterActivity.this, MyZoneDetailActivity.class);
+                i2.putExtras(getIntent().getExtras());
+                i2.putExtra(MyZoneDetailActivity.ZONA, new Gson().toJson(result.BusquedasUsuario[0]));
+                i2.putExtra("terminar", true);
+
+                startActivity(i2);
+            }
+
+            @Override
+            public void onError(String error) {
+                Toast.makeText(FilterActivity.this, error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailureNetwork(String error) {
+                Toast.makeText(FilterActivity.this, error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinal() {
+            }
+        });
+    }
+
+    /**
      * Dims and locks a row and its switch, and unchecks the switch. Unchecking goes through the
      * switch's listener, so the model follows.
      */
@@ -818,13 +854,12 @@ public class FilterActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    Intent i2 = new Intent(this, MyZoneDetailActivity.class);
-                    i2.putExtras(getIntent().getExtras());
-                    // The zone flow forwards the incoming extras but not the filter object. Zone
-                    // edits are also never stored.
-                    i2.putExtra("terminar", true);
-
-                    startActivity(i2);
+                    Network.registerFirst(this, new Network.NoUser() {
+                        @Override
+                        public void isUserOk() {
+                            guardarZona();
+                        }
+                    });
                     break;
                 case 3:
                     Intent i3 = new Intent(this, MainActivity.class);

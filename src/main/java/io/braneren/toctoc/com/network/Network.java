@@ -172,6 +172,14 @@ public class Network {
         post(context, "ObtenerBusquedaZonaPorUsuario", form(), callback);
     }
 
+    /**
+     * Stores a zone (the filter with its CoordenadasDibujo) under nombre; the answer is a
+     * BusquedaZona holding the stored zone alone.
+     */
+    public static <T> void AlmacenarBusquedaZona(Context context, String nombre, FiltroBusqueda filtro, final Callback<T> callback) {
+        post(context, "AlmacenarBusquedaZona", form("Nombre", nombre, "FiltroBusqueda", new Gson().toJson(filtro)), callback);
+    }
+
     // ---- Chat
 
     public static <T> void EnviarMensajeChat(Context context, int idConversacion, int idBienRaiz, int idPropiedad, String mensaje,
@@ -228,6 +236,11 @@ public class Network {
     public static <T> void SubirImagenPropiedadIncompleta(Context context, String guid, String nombreArchivo, VectorByte imagen,
                                                           final Callback<T> callback) {
         post(context, "SubirImagenPropiedadIncompleta", form("Guid", guid, "NombreArchivo", nombreArchivo, "Imagen", imagen), callback);
+    }
+
+    public static <T> void SubirImagenBienRaiz(Context context, int idBienRaiz, String nombreArchivo, VectorByte imagen,
+                                               final Callback<T> callback) {
+        post(context, "SubirImagenBienRaiz", form("IdBienRaiz", idBienRaiz, "NombreArchivo", nombreArchivo, "Imagen", imagen), callback);
     }
 
     public static <T> void PublicarDesdePublicacionIncompleta(Context context, String guid, final Callback<T> callback) {

@@ -25,6 +25,11 @@ public abstract class BasePropiedadActivity extends BaseActivity implements View
 
     boolean isBienRaiz = false;
 
+    /**
+     * The number "Llamar" dials; each screen keeps the one it shows when its property loads.
+     */
+    String telefono = "";
+
     public void favorite(View view) {
         ((ImageView) view).setImageDrawable(getResources().getDrawable(R.drawable.icon_fav));
     }
@@ -99,7 +104,7 @@ public abstract class BasePropiedadActivity extends BaseActivity implements View
         // ACTION_CALL dials directly and needs the CALL_PHONE permission. Without it,
         // startActivity throws SecurityException.
         Intent i = new Intent(Intent.ACTION_CALL,
-                Uri.parse("tel:00001111"));
+                Uri.parse("tel:" + telefono));
         startActivity(i);
     }
 

@@ -79,6 +79,7 @@ public class PropiedadAmarillaActivity extends BasePropiedadActivity {
 
                         BuscarPropiedad.PropiedadSeleccionada i = result.Propiedad;
                         property = i;
+                        telefono = i.Contacto.Telefono;
                         Log.d("PROPIEDADARRIENDO", new Gson().toJson(result, BuscarPropiedad.class));
 
                         SliderLayout sliderShow = (SliderLayout) findViewById(R.id.slider);

@@ -737,6 +737,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
     public void subirfoto(View v) {
         Intent i = new Intent(this, PublicarImagenesActivity.class);
         i.putExtra("source", "propiedad foto");
+        i.putExtra("__BR_ID__", br.IdBienRaiz.intValue());
         startActivity(i);
     }
 

@@ -78,6 +78,7 @@ public class PropiedadRojaActivity extends BasePropiedadActivity {
                 final BuscarPropiedad.PropiedadSeleccionada propiedadNueva = result.Propiedad;
 
                 property = result;
+                telefono = propiedadNueva.SalaVenta.Fono;
 
                 Log.d("PROPIEDADNUEVA", new Gson().toJson(result, BuscarPropiedad.class));
 

@@ -75,6 +75,7 @@ public class PropiedadVerdeActivity extends BasePropiedadActivity {
                 // `property` stays null until this point. If goToContacto runs earlier, Gson
                 // writes "null", and the contact screen reads that back as null and closes.
                 property = pD;
+                telefono = pD.Contacto.Telefono;
                 Log.d("PROPIEDADARRIENDO",new Gson().toJson(result,BuscarPropiedad.class));
 
                 // The slider is looked up again here because the outer local is not final and

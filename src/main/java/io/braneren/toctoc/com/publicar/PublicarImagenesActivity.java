@@ -12,8 +12,14 @@ import android.widget.Toast;
 
 import io.braneren.toctoc.com.BaseActivity;
 import io.braneren.toctoc.com.R;
+import io.braneren.toctoc.com.models.SimpleNetworkCall;
+import io.braneren.toctoc.com.network.Callback;
+import io.braneren.toctoc.com.network.Network;
+import io.braneren.toctoc.com.network.api.wstoctoc.VectorByte;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +28,8 @@ import java.util.ArrayList;
 /**
  * Photo step of publishing: photos are added with the system picker and removed with each cell's
  * close button. Continue forwards every earlier extra plus "__IMG_LIST__" to the preview. Opened
- * without the publishing extras (source "propiedad foto"), continue just closes the screen.
+ * from a unit's screen instead (source "propiedad foto", "__BR_ID__"), continue sends each photo
+ * to that unit, shows the outcome and closes the screen.
  */
 public class PublicarImagenesActivity extends BaseActivity {
     static final int PICK_IMAGE = 1;
@@ -111,7 +118,7 @@ public class PublicarImagenesActivity extends BaseActivity {
 
     public void clickContinue(View v) {
         if (!getIntent().hasExtra(PublicarDatosEspecificosActivity.PUB_SPECIFIC_BUNDLE)) {
-            finish();
+            subirFotos(getIntent().getIntExtra("__BR_ID__", 0));
             return;
         }
         String[] lista = new String[imagenes.size()];
@@ -121,5 +128,52 @@ public class PublicarImagenesActivity extends BaseActivity {
         i.putExtras(getIntent().getExtras());
         i.putExtra("__IMG_LIST__", lista);
         startActivity(i);
+    }
+
+    /**
+     * One SubirImagenBienRaiz per photo; once every call has answered, the last error or
+     * "Fotos enviadas" is shown and the screen closes.
+     */
+    void subirFotos(int idBienRaiz) {
+        if (imagenes.isEmpty()) {
+            finish();
+            return;
+        }
+        final int[] pendientes = {imagenes.size()};
+        final String[] error = {null};
+        for (ImagenPublicar imagen : imagenes) {
+            File file = new File(imagen.getImg_publicacion().toString());
+            byte[] bytes = new byte[(int) file.length()];
+            try {
+                DataInputStream in = new DataInputStream(new FileInputStream(file));
+                in.readFully(bytes);
+                in.close();
+            } catch (Exception e) {
+                bytes = null;
+            }
+            Network.SubirImagenBienRaiz(this, idBienRaiz, file.getName(), new VectorByte(bytes), new Callback<SimpleNetworkCall>(SimpleNetworkCall.class) {
+                @Override
+                public void onSuccess(SimpleNetworkCall result) {
+                }
+
+                @Override
+                public void onError(String e) {
+                    error[0] = e;
+                }
+
+                @Override
+                public void onFailureNetwork(String e) {
+                    error[0] = e;
+                }
+
+                @Override
+                public void onFinal() {
+                    if (--pendientes[0] == 0) {
+                        Toast.makeText(PublicarImagenesActivity.this, error[0] != null ? error[0] : "Fotos enviadas", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                }
+            });
+        }
     }
 }

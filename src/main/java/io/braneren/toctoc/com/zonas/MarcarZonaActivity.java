@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.gson.Gson;
 
 import io.braneren.toctoc.com.BaseActivity;
 import io.braneren.toctoc.com.R;
@@ -93,6 +94,12 @@ public class MarcarZonaActivity extends BaseActivity implements GoogleMap.OnMapC
     public void goToFilter(View v){
         Bundle b = new Bundle();
         b.putString("map", "map");
+        // The zone's points, in the order they were marked, for the filter's CoordenadasDibujo.
+        ArrayList<LatLng> puntos = new ArrayList<>();
+        for (Marker marker : zoneMarkers){
+            puntos.add(marker.getPosition());
+        }
+        b.putString("CoordenadasDibujo", new Gson().toJson(puntos));
         FilterActivity.StartFilterActivity(this,"t_zone", "s_zone", "n_zone", b);
     }
 

@@ -12,19 +12,33 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import io.braneren.toctoc.com.BaseActivity;
 import io.braneren.toctoc.com.R;
 import io.braneren.toctoc.com.main.MainActivity;
+import io.braneren.toctoc.com.models.BuscarPropiedades;
+import io.braneren.toctoc.com.models.BusquedaZona;
+import io.braneren.toctoc.com.models.PropiedadBase;
 import io.braneren.toctoc.com.models.PropiedadListada;
+import io.braneren.toctoc.com.network.Callback;
+import io.braneren.toctoc.com.network.Network;
+import io.braneren.toctoc.com.util.EmptyAdapter;
+import io.braneren.toctoc.com.util.LoadingAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Shows a list that always holds exactly one entry, built in configUI.
+ * Lists the properties inside the zone given as Gson JSON in ZONA.
  */
 public class MyZoneDetailActivity extends BaseActivity{
 
-    PropiedadListada[] propiedades = new PropiedadListada[1];
+    public static final String ZONA = "__ZONA__";
+
+    PropiedadListada[] propiedades = new PropiedadListada[0];
 
     @Override
     public void configUI() {
@@ -51,16 +65,12 @@ public class MyZoneDetailActivity extends BaseActivity{
             b.setVisibility(View.INVISIBLE);
         }
 
-        propiedades[0] = new PropiedadListada();
-        propiedades[0].Direccion = "Calle Ejemplo 123";
-        propiedades[0].TipoPropiedad = "Casa";
-        propiedades[0].EstadoPropiedad = "Usado";
-        propiedades[0].TipoOperacion = "Venta";
-        propiedades[0].PrecioDespliegue = "100UF";
-        propiedades[0].ImagenPrincipal = "";
+        BusquedaZona.BusquedasUsuario zona = new Gson().fromJson(getIntent().getStringExtra(ZONA), BusquedaZona.BusquedasUsuario.class);
+        setTitle(zona.Nombre);
 
-        ListView listView = (ListView) findViewById(R.id.favorites_listview);
-        listView.setAdapter(new BaseAdapter() {
+        final ListView listView = (ListView) findViewById(R.id.favorites_listview);
+        listView.setAdapter(new LoadingAdapter(this));
+        final BaseAdapter adapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 return propiedades.length;
@@ -89,8 +99,7 @@ public class MyZoneDetailActivity extends BaseActivity{
                 titulo.setText(item.Direccion);
 
                 TextView subtitulo = (TextView) convertView.findViewById(R.id.lista_subtitulo);
-                // For the entry above this reads "Casa Usado en Venta".
-                String s = item.TipoPropiedad + " " + item.EstadoPropiedad + " en " + item.TipoOperacion;
+                String s = item.TipoPropiedad + ", " + item.Comuna;
                 subtitulo.setText(s);
 
                 TextView precio = (TextView) convertView.findViewById(R.id.lista_precio);
@@ -107,8 +116,49 @@ public class MyZoneDetailActivity extends BaseActivity{
 
                 return convertView;
             }
-        });
+        };
 
+        // The search covers the bounds of the zone's points; the service keeps those inside it.
+        LatLng[] puntos = new Gson().fromJson(zona.FiltroBusqueda.CoordenadasDibujo, LatLng[].class);
+        double norte = -90, sur = 90, este = -180, oeste = 180;
+        for (LatLng p : puntos) {
+            norte = Math.max(norte, p.latitude);
+            sur = Math.min(sur, p.latitude);
+            este = Math.max(este, p.longitude);
+            oeste = Math.min(oeste, p.longitude);
+        }
+        Network.BusquedaPropiedades(this, zona.FiltroBusqueda, norte, este, sur, oeste, new Callback<BuscarPropiedades>(BuscarPropiedades.class) {
+            @Override
+            public void onSuccess(BuscarPropiedades result) {
+                ArrayList<PropiedadBase> encontradas = new ArrayList<PropiedadBase>(Arrays.asList(result.Propiedades));
+                encontradas.addAll(Arrays.asList(result.EstadisticasBienesRaices));
+                propiedades = new PropiedadListada[encontradas.size()];
+                for (int k = 0; k < propiedades.length; k++) {
+                    PropiedadBase p = encontradas.get(k);
+                    propiedades[k] = new PropiedadListada();
+                    propiedades[k].Direccion = p.getTitle();
+                    propiedades[k].TipoPropiedad = p.getTypeOfProperty();
+                    propiedades[k].Comuna = p.getSubtitle();
+                    propiedades[k].PrecioDespliegue = p.getPrice();
+                    propiedades[k].ImagenPrincipal = p.getImage(true) == null ? "" : p.getImage(true);
+                }
+                listView.setAdapter(propiedades.length == 0 ? new EmptyAdapter(MyZoneDetailActivity.this) : adapter);
+            }
+
+            @Override
+            public void onError(String error) {
+                listView.setAdapter(new EmptyAdapter(MyZoneDetailActivity.this));
+            }
+
+            @Override
+            public void onFailureNetwork(String error) {
+                listView.setAdapter(new EmptyAdapter(MyZoneDetailActivity.this));
+            }
+
+            @Override
+            public void onFinal() {
+            }
+        });
     }
 
     @Override

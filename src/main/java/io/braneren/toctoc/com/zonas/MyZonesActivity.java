@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import io.braneren.toctoc.com.BaseActivity;
 import io.braneren.toctoc.com.R;
 import io.braneren.toctoc.com.models.BusquedaZona;
@@ -113,10 +115,10 @@ public class MyZonesActivity extends BaseActivity {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            // Every row opens the same detail screen, with neither the position
-                            // nor the zone attached. No "terminar" extra is passed, so the finish
-                            // button stays hidden there.
+                            // Each row opens the detail of its zone. No "terminar" extra is
+                            // passed, so the finish button stays hidden there.
                             Intent i = new Intent(MyZonesActivity.this, MyZoneDetailActivity.class);
+                            i.putExtra(MyZoneDetailActivity.ZONA, new Gson().toJson(result.BusquedasUsuario[position]));
                             startActivity(i);
                         }
                     });

@@ -37,6 +37,8 @@ public class PropiedadAmarillaActivityTest {
         assertEquals("$ 550.000", text(amarilla, R.id.textpropiedad_precio_uf));
         String detalle = text(amarilla, R.id.textpropiedad_detalle);
         assertTrue(detalle, detalle.contains("Departamento: 702") && detalle.contains("Baños: 1"));
+        button(amarilla, "Llamar").performClick();
+        assertEquals("tel:+56 2 2444 5566", shadowOf(amarilla).getNextStartedActivity().getDataString());
 
         button(amarilla, "Contactar").performClick();
         Intent next = shadowOf(amarilla).getNextStartedActivity();

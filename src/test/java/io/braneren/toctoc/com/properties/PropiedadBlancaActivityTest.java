@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,7 +16,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.Gson;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,9 +188,9 @@ public class PropiedadBlancaActivityTest {
         assertTrue(started(b, ChatActivity.class).getStringExtra("chat").contains("¿Está disponible?"));
     }
 
-    /** J22: correct data (ContactUsActivity source 2, idBR) and upload a photo (PublicarImagenesActivity). */
+    /** J22: correct data (ContactUsActivity source 2, idBR) and upload a photo that then shows among the unit's slides. */
     @Test
-    public void correctDataAndUploadPhoto() {
+    public void correctDataAndUploadPhoto() throws Exception {
         Loopback.login("demo@example.cl");
         PropiedadBlancaActivity b = blanca(A, 501).get();
         b.corregirinfo(null);
@@ -191,7 +198,22 @@ public class PropiedadBlancaActivityTest {
         assertEquals(2, i.getIntExtra("source", 0));
         assertEquals(501, i.getIntExtra("idBR", 0));
         b.subirfoto(null);
-        assertEquals("propiedad foto", started(b, PublicarImagenesActivity.class).getStringExtra("source"));
+        Intent subir = started(b, PublicarImagenesActivity.class);
+        assertEquals("propiedad foto", subir.getStringExtra("source"));
+
+        PublicarImagenesActivity fotos = Robolectric.buildActivity(PublicarImagenesActivity.class, subir).setup().get();
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        fotos.agregarFoto(null);
+        shadowOf(fotos).receiveResult(shadowOf(fotos).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        fotos.clickContinue(null);
+        Loopback.await(fotos::isFinishing);
+        assertEquals("Fotos enviadas", ShadowToast.getTextOfLatestToast());
+
+        PropiedadBlancaActivity again = blanca(A, 501).get();
+        assertEquals(View.VISIBLE, shown(again, R.id.slider_blanca));
+        String url = ((SliderLayout) again.findViewById(R.id.slider)).getCurrentSlider().getUrl();
+        assertTrue(url, url.startsWith(Loopback.server.baseUrl() + "/img/"));
     }
 
     /** J22: only an owner of an op 6 unit goes on to publish it (FilterActivity t_publish with the unit). */

@@ -52,6 +52,8 @@ public class PropiedadRojaActivityTest {
         assertEquals("Desde UF 3.500", text(roja, R.id.textpropiedad_precio_uf));
         assertTrue(text(roja, R.id.textpropiedad_detalle).contains("Desde: 2 dormitorios · 62 m²"));
         assertTrue(text(roja, R.id.textpropiedad_saladeventas).contains("Fono:+56 2 2222 3333"));
+        button(roja, "Llamar").performClick();
+        assertEquals("tel:+56 2 2222 3333", shadowOf(roja).getNextStartedActivity().getDataString());
 
         PropiedadRojaPlantasActivity plantas = plantas();
         assertEquals("101", text(plantas, R.id.spinnerB));

@@ -82,7 +82,7 @@ public class PropiedadVerdeActivityTest {
         assertEquals("Mensaje enviado", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24: a slide opens the full-screen image with its URL; "Llamar" dials. */
+    /** J24: a slide opens the full-screen image with its URL; "Llamar" dials the contact's number. */
     @Test
     public void slideOpensFullImageAndCallDials() {
         PropiedadVerdeActivity verde = open(PropiedadVerdeActivity.class, 1002);
@@ -96,7 +96,9 @@ public class PropiedadVerdeActivityTest {
         assertFalse(Robolectric.buildActivity(DetailImageActivity.class, image).setup().get().isFinishing());
 
         button(verde, "Llamar").performClick();
-        assertEquals(Intent.ACTION_CALL, shadowOf(verde).getNextStartedActivity().getAction());
+        Intent call = shadowOf(verde).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+56 9 8111 2233", call.getDataString());
     }
 
     /** J17: the share icon opens a chooser around ACTION_SEND with the property's link. */

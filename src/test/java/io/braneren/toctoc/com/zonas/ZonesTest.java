@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import io.braneren.toctoc.com.Loopback;
 import io.braneren.toctoc.com.R;
@@ -60,8 +63,44 @@ public class ZonesTest {
         assertEquals("Cerca del metro Los Leones", name(list, 0));
         assertEquals("Barrio El Golf", name(list, 1));
         shadowOf(list).performItemClick(1);
-        assertEquals(MyZoneDetailActivity.class.getName(),
-                shadowOf(zones).getNextStartedActivity().getComponent().getClassName());
+        MyZoneDetailActivity detail = detail(shadowOf(zones).getNextStartedActivity());
+        assertEquals("Barrio El Golf", detail.getTitle().toString());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.terminar).getVisibility());
+        assertEquals(List.of("Casa con jardín en Las Condes", "Casa familiar en Las Condes"), titles(detail));
+    }
+
+    /** J30: a marked zone is stored under its name, its detail lists only what lies inside, and Mis Zonas shows it. */
+    @Test
+    public void markedZoneIsStoredAndListsOnlyWhatLiesInside() {
+        MarcarZonaActivity zone = Robolectric.buildActivity(MarcarZonaActivity.class).setup().get();
+        zone.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.4255, -70.6045), 14));
+        View map = zone.findViewById(R.id.mapViewMZ);
+        LatLngBounds seen = zone.map.getProjection().getVisibleRegion().latLngBounds;
+        // Around 1003 (Los Leones) and 501 (Marchant Pereira), leaving out B (Nueva Providencia) and C (Callao).
+        double[][] corners = {{-33.4210, -70.6010}, {-33.4210, -70.6080}, {-33.4300, -70.6080}, {-33.4300, -70.6010}};
+        for (double[] c : corners) {
+            tap(map, (float) ((c[1] - seen.southwest.longitude) / (seen.northeast.longitude - seen.southwest.longitude) * map.getWidth()),
+                    (float) ((seen.northeast.latitude - c[0]) / (seen.northeast.latitude - seen.southwest.latitude) * map.getHeight()));
+        }
+        button(zone, "Continuar").performClick();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+
+        filter.findViewById(R.id.buttonFilter).performClick();
+        Loopback.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Ingresa un nombre para la zona", ShadowToast.getTextOfLatestToast());
+        ((EditText) filter.findViewById(R.id.zone_name)).setText("Entre Los Leones y Marchant");
+        filter.findViewById(R.id.buttonFilter).performClick();
+        Loopback.await(() -> shadowOf(filter).peekNextStartedActivity() != null);
+        Intent next = shadowOf(filter).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("terminar", false));
+        MyZoneDetailActivity detail = detail(next);
+        assertEquals("Entre Los Leones y Marchant", detail.getTitle().toString());
+        assertEquals(List.of("Departamento en arriendo en Los Leones", "Marchant Pereira 350"), titles(detail));
+
+        MyZonesActivity zones = Robolectric.buildActivity(MyZonesActivity.class).setup().get();
+        ListView list = (ListView) zones.findViewById(R.id.listView);
+        Loopback.await(() -> !(list.getAdapter() instanceof LoadingAdapter));
+        assertEquals("Entre Los Leones y Marchant", name(list, 2));
     }
 
     @Test
@@ -136,6 +175,22 @@ public class ZonesTest {
         Loopback.await(() -> !(results.getAdapter() instanceof LoadingAdapter || results.getAdapter() instanceof EmptyAdapter));
         shadowOf(results).performItemClick(0);
         shadowOf(zone).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    private static MyZoneDetailActivity detail(Intent intent) {
+        assertEquals(MyZoneDetailActivity.class.getName(), intent.getComponent().getClassName());
+        MyZoneDetailActivity detail = Robolectric.buildActivity(MyZoneDetailActivity.class, intent).setup().get();
+        ListView list = (ListView) detail.findViewById(R.id.favorites_listview);
+        Loopback.await(() -> !(list.getAdapter() instanceof LoadingAdapter));
+        return detail;
+    }
+
+    private static List<String> titles(MyZoneDetailActivity detail) {
+        ListView list = (ListView) detail.findViewById(R.id.favorites_listview);
+        List<String> titles = new ArrayList<>();
+        for (int k = 0; k < list.getAdapter().getCount(); k++)
+            titles.add(((TextView) list.getAdapter().getView(k, null, list).findViewById(R.id.lista_titulo)).getText().toString());
+        return titles;
     }
 
     private static String name(ListView list, int position) {
