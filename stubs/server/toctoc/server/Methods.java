@@ -361,13 +361,7 @@ final class Methods {
     /** Stores the user's zone: the filter with its CoordenadasDibujo, under a name. */
     private JsonObject almacenarZona(Req r) {
         if (vacio(r.texto("Nombre"))) throw new Falla("Ingresa un nombre para la zona");
-        JsonElement filtro;
-        try {
-            filtro = JsonParser.parseString(r.texto("FiltroBusqueda") == null ? "" : r.texto("FiltroBusqueda"));
-        } catch (JsonSyntaxException e) {
-            throw new Falla("Filtro de búsqueda inválido");
-        }
-        if (!filtro.isJsonObject()) throw new Falla("Filtro de búsqueda inválido");
+        JsonElement filtro = JsonParser.parseString(r.texto("FiltroBusqueda"));
         JsonObject z = obj("_IdUsuario", r.uid, "Id", String.valueOf(st.zonas.stream().mapToInt(x -> Integer.parseInt(s(x, "Id"))).max().orElse(0) + 1),
                 "Nombre", r.texto("Nombre").trim(), "FiltroBusqueda", filtro, "FechaCreacion", ahora(DIA));
         st.zonas.add(z);
