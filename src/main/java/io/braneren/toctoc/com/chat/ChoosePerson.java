@@ -74,13 +74,16 @@ public class ChoosePerson extends BaseActivity {
 					// the sender of its first message.
 					t1.setText(getItem(position).Mensajes[0].Usuario.NombresApellido);
 					// The unread badge and its colour marker appear only when the unread count is
-					// above zero.
+					// above zero, and are hidden again on a recycled row otherwise.
 					boolean unread = (getItem(position).MensajesNoLeidos > 0);
 					if (unread){
 						convertView.findViewById(R.id.number).setVisibility(View.VISIBLE);
 						convertView.findViewById(R.id.count_color).setVisibility(View.VISIBLE);
 						TextView t2 = (TextView) convertView.findViewById(R.id.number);
 						t2.setText(getItem(position).MensajesNoLeidos.toString());
+					} else {
+						convertView.findViewById(R.id.number).setVisibility(View.INVISIBLE);
+						convertView.findViewById(R.id.count_color).setVisibility(View.INVISIBLE);
 					}
 					return convertView;
 				}

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -143,11 +144,12 @@ public class ConversationsActivity extends BaseActivity {
                                 if(item.IdTipoOperacion == 12) icono = (casa) ? R.drawable.marker_casa_hibrido : R.drawable.marker_depa_hibrido;
 
                                 // A zero icono means the operation code matched no marker. The
-                                // icon is then left untouched, and the address and both type ids
-                                // are logged.
+                                // icon is then cleared, and the address and both type ids are
+                                // logged.
                                 if(icono !=0){
                                     icon.setImageDrawable(getResources().getDrawable(icono));
                                 }else{
+                                    icon.setImageDrawable(null);
                                     Log.d("ERROR", item.Direccion +item.IdTipoPropiedad+ " -- "+ item.IdTipoOperacion);
                                 }
 
@@ -184,16 +186,16 @@ public class ConversationsActivity extends BaseActivity {
                                         ConversationsActivity.this.startActivity(intent);
                                     }
 
-                                    // On error or network failure nothing opens. The only visible
-                                    // effect is the dialog closing in onFinal.
+                                    // On error or network failure nothing opens; a toast shows the
+                                    // error and the dialog closes in onFinal.
                                     @Override
                                     public void onError(String error) {
-
+                                        Toast.makeText(ConversationsActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onFailureNetwork(String error) {
-
+                                        Toast.makeText(ConversationsActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -307,6 +309,7 @@ public class ConversationsActivity extends BaseActivity {
                                 if(icono !=0){
                                     icon.setImageDrawable(getResources().getDrawable(icono));
                                 }else{
+                                    icon.setImageDrawable(null);
                                     Log.d("ERROR", item.Direccion +item.IdTipoPropiedad+ " -- "+ item.IdTipoOperacion);
                                 }
 
@@ -337,12 +340,12 @@ public class ConversationsActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(String error) {
-
+                                        Toast.makeText(ConversationsActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onFailureNetwork(String error) {
-
+                                        Toast.makeText(ConversationsActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

@@ -291,10 +291,10 @@ public class FilterActivity extends BaseActivity {
                 Terreno.setText(filtroBusqueda.TerrenoM2);
                 Terraza.setText(filtroBusqueda.TerrazaM2);
 
-                // Counts are clamped to at least 1 so they can index the button arrays below. For
-                // example, 0 bathrooms becomes 1, which checks buttonBath1.
-                filtroBusqueda.CantidadBanosDesde = Math.max(br.CantidadBaños, 1);
-                filtroBusqueda.CantidadDormitoriosDesde = Math.max(br.CantidadDormitorios, 1);
+                // Counts are clamped to 1 to 7 so they can index the button arrays below. For
+                // example, 0 bathrooms becomes 1, which checks buttonBath1, and 8 becomes 7.
+                filtroBusqueda.CantidadBanosDesde = Math.min(Math.max(br.CantidadBaños, 1), bano.length);
+                filtroBusqueda.CantidadDormitoriosDesde = Math.min(Math.max(br.CantidadDormitorios, 1), dorm.length);
                 break;
             case TYPE_ZONE:
                 setTitle("Filtro de Zona");

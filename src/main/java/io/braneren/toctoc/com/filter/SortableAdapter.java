@@ -49,16 +49,16 @@ public abstract class SortableAdapter extends BaseAdapter {
     }
 
     public int menorMayorAsInt(String lhs, String rhs) {
-        Integer ri = null;
-        Integer li = null;
+        Long ri = null;
+        Long li = null;
         try {
-            li = Integer.parseInt(lhs.replaceAll("[^0-9]", ""));
+            li = Long.parseLong(lhs.replaceAll("[^0-9]", ""));
         } catch (Exception e) {
 
         }
 
         try {
-            ri = Integer.parseInt(rhs.replaceAll("[^0-9]", ""));
+            ri = Long.parseLong(rhs.replaceAll("[^0-9]", ""));
         } catch (Exception e) {
 
         }
@@ -86,6 +86,6 @@ public abstract class SortableAdapter extends BaseAdapter {
     }
 
     public int mayorMenorAsFloat(String lhs, String rhs) {
-        return menorMayorAsInt(lhs, rhs) * -1;
+        return menorMayorAsFloat(lhs, rhs) * -1;
     }
 }

@@ -102,11 +102,12 @@ public class ToctocAdapter extends SortableAdapter
         subtitulo.setText(option.subtitle);
 
 
-        // A price of exactly "UF 0" is not written, so the price view keeps whatever text it
-        // already held.
+        // A price of exactly "UF 0" is shown as blank.
         if(!option.price.equals("UF 0")){
             TextView precio = (TextView) convertView.findViewById(R.id.lista_precio);
             precio.setText(option.price);
+        } else {
+            ((TextView) convertView.findViewById(R.id.lista_precio)).setText("");
         }
         ImageView imagen = (ImageView) convertView.findViewById(R.id.lista_image);
 

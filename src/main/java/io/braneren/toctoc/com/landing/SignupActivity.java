@@ -126,8 +126,14 @@ public class SignupActivity extends BaseActivity
             // form.
             int idCodigoArea = 9;
             // Non-digits are stripped from the phone. An empty field, or more digits than an int
-            // holds, throws NumberFormatException, which nothing in this method catches.
-            int telefono = Integer.parseInt(((TextView)findViewById(R.id.telefono)).getText().toString().replaceAll("[^0-9]",""));
+            // holds, shows a toast and sends nothing.
+            int telefono;
+            try {
+                telefono = Integer.parseInt(((TextView)findViewById(R.id.telefono)).getText().toString().replaceAll("[^0-9]",""));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Ingresa un teléfono válido", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String direccion = "";
             String direccionNumero = "";
             String direccionNumeroDepto = "";

@@ -74,10 +74,12 @@ public class OptionAdapter extends BaseAdapter {
             textView.setTypeface(Typeface.DEFAULT);
         }
         int iconId = listOption.iconId;
-        // Zero means no icon, and the image view is then left as it is.
+        // Zero means no icon, and the image view is then cleared.
         if (iconId != 0) {
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             icon.setImageResource(iconId);
+        } else {
+            ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(null);
         }
         return view;
     }

@@ -82,7 +82,7 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
     /**
      * The label must match a case character for character, including "Supeficie Menor a Mayor". An
      * unknown label leaves the order as it is but still notifies the adapter. If a comparator
-     * throws, the exception is swallowed and notifyDataSetChanged is skipped.
+     * throws, a toast says so and notifyDataSetChanged is skipped.
      */
     public void sortData(String result, final SortableAdapter adapter) {
         try {
@@ -135,11 +135,11 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                     Arrays.sort(propiedades, new Comparator<PropiedadListada>() {
                         @Override
                         public int compare(PropiedadListada lhs, PropiedadListada rhs) {
-                            Date l = null;
-                            Date r = null;
+                            Date l = new Date(0);
+                            Date r = new Date(0);
                             if (lhs.FechaCreacion != null) {
                                 try {
-                                    // A null or unparsable FechaCreacion leaves the date null.
+                                    // A null or unparsable FechaCreacion counts as the oldest date.
                                     l = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(lhs.FechaCreacion);
                                 } catch (Exception e) {
 
@@ -162,8 +162,8 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                     Arrays.sort(propiedades, new Comparator<PropiedadListada>() {
                         @Override
                         public int compare(PropiedadListada lhs, PropiedadListada rhs) {
-                            Date l = null;
-                            Date r = null;
+                            Date l = new Date(0);
+                            Date r = new Date(0);
                             if (lhs.FechaCreacion != null) {
                                 try {
                                     l = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(lhs.FechaCreacion);
@@ -187,7 +187,7 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
             // Needed so the ListView redraws its rows from the reordered array.
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-
+            Toast.makeText(this, "No se puede ordenar", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -108,13 +108,17 @@ public class MyFavoritesActivity extends BasePanelActivity {
                             ImageView imagen = (ImageView) convertView.findViewById(R.id.lista_image);
 
                             // A null EstaPublicada counts as published. Only an explicit false
-                            // greys the row and shows the unpublished placeholder.
+                            // greys the row and shows the unpublished placeholder; a published
+                            // row clears the grey a recycled row may carry.
                             if (item.EstaPublicada != null && !item.EstaPublicada) {
                                 imagen.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 imagen.setBackgroundColor(MyFavoritesActivity.this.getResources().getColor(R.color.TEXTOPLOMOCLARO1));
                                 Picasso.with(MyFavoritesActivity.this).load(R.drawable.image_placeholder_despublicada).into(imagen);
                                 convertView.findViewById(R.id.relativeLayout2).setBackgroundColor(MyFavoritesActivity.this.getResources().getColor(R.color.TEXTOPLOMOCLARO1));
                             } else {
+                                imagen.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                imagen.setBackgroundResource(0);
+                                convertView.findViewById(R.id.relativeLayout2).setBackgroundResource(0);
                                 String imagenSource;
                                 // StreetView is used only when ImagenPrincipal is null. An empty
                                 // ImagenPrincipal goes straight to the placeholder.

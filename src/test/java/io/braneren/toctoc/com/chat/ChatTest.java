@@ -60,6 +60,13 @@ public class ChatTest {
         ChatActivity chat = chat(click(choose, people, 0));
         assertEquals("Callao 3250", chat.getTitle().toString());
         assertEquals(3, list(chat, R.id.listView).getCount());
+        // A row that showed an unread badge, recycled for a conversation with none, hides it.
+        String two = "{\"Conversaciones\":[{\"MensajesNoLeidos\":2,\"Mensajes\":[{\"Usuario\":{\"NombresApellido\":\"Ana\"}}]},"
+                + "{\"MensajesNoLeidos\":0,\"Mensajes\":[{\"Usuario\":{\"NombresApellido\":\"Luis\"}}]}]}";
+        people = list(Robolectric.buildActivity(ChoosePerson.class, new Intent().putExtra("chat", two)).setup().get(), R.id.choose_listview);
+        View row = people.getAdapter().getView(1, people.getAdapter().getView(0, null, people), people);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.number).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.count_color).getVisibility());
 
         // "Comentarios a otras propiedades": 1003, on which U1 wrote to its owner.
         ConversationsActivity others = conversations(false);

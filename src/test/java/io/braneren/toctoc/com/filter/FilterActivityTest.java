@@ -119,5 +119,12 @@ public class FilterActivityTest {
         assertTrue(p.getUsadoEnVenta() && !p.getArriendo());
         assertEquals("3500 300 4 1", p.PrecioVenta + " " + p.TerrenoM2 + " " + p.CantidadDormitoriosDesde + " " + p.CantidadBanosDesde);
         assertNull(FilterActivity.__filtro_busqueda__);
+
+        // Eight bedrooms and ten bathrooms check the last buttons.
+        i.putExtra("SELECTED", "{\"IdTipoPropiedad\":1,\"MetrosConstruccion\":300,\"MetrosTerreno\":900,"
+                + "\"MetrosTerraza\":0,\"CantidadBaños\":10,\"CantidadDormitorios\":8}");
+        f = Robolectric.buildActivity(FilterActivity.class, i).setup().get();
+        assertEquals(R.id.buttonDorm7, ((RadioGroup) f.findViewById(R.id.segmentedDorms)).getCheckedRadioButtonId());
+        assertEquals(R.id.buttonBath7, ((RadioGroup) f.findViewById(R.id.segmentedBaths)).getCheckedRadioButtonId());
     }
 }

@@ -2,6 +2,9 @@ package io.braneren.toctoc.com.filter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import io.braneren.toctoc.com.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToctocAdapterTest {
@@ -49,5 +54,15 @@ public class ToctocAdapterTest {
         adapter.sortData("Fecha de Publicación más nuevo a más antiguo");
         assertEquals("1234", order(adapter));
         assertEquals("No se puede ordenar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnPrice() {
+        ArrayList<ToctocAdapter.ToctocOption> rows = new ArrayList<>();
+        for (String price : new String[]{"UF 2", "UF 0"})
+            rows.add(new ToctocAdapter.ToctocOption(1, R.drawable.icon_filtro_verde, "", "", price, null, null, "", "", "", "Sin fotos"));
+        ToctocAdapter adapter = new ToctocAdapter(RuntimeEnvironment.getApplication(), rows);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.lista_precio)).getText().toString());
     }
 }

@@ -48,6 +48,11 @@ public class SignupActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((Switch) a.findViewById(R.id.switch_tos)).setChecked(true);
+        type(a, R.id.telefono, "");
+        click(a, "Regístrate");
+        assertEquals("Ingresa un teléfono válido", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.telefono, "9 1234 5678");
+        ShadowToast.reset();
         click(a, "Regístrate");
         // A duplicate email would be refused: the refused click sent nothing.
         Loopback.await(() -> ShadowToast.getTextOfLatestToast() != null);

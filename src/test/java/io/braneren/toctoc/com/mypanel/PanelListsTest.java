@@ -121,6 +121,14 @@ public class PanelListsTest {
             sort(pubs, "Fecha de Publicación más nuevo a más antiguo");
             assertEquals(d[2], title(pubs, 0));
         }
+        // A row with no date, or one that cannot be read, sorts as the oldest.
+        String[][] undated = {{null, "Fecha de Publicación más nuevo a más antiguo", "Callao 3250"},
+                {"sin fecha", "Fecha de Publicación más antiguo a más nuevo", "Pedro de Valdivia 555"}};
+        for (String[] u : undated) {
+            for (PropiedadListada p : pubs.propiedades) p.FechaCreacion = p.IdBienRaiz == 510 ? "05-06-2015 12:30" : u[0];
+            sort(pubs, u[1]);
+            assertEquals(u[1], u[2], title(pubs, 0));
+        }
     }
 
     private static void sort(BasePanelActivity a, String label) {

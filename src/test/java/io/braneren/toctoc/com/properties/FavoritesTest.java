@@ -2,10 +2,12 @@ package io.braneren.toctoc.com.properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import io.braneren.toctoc.com.Loopback;
 import io.braneren.toctoc.com.R;
 import io.braneren.toctoc.com.filter.SortableAdapter;
+import io.braneren.toctoc.com.models.PropiedadListada;
 import io.braneren.toctoc.com.models.User;
 import io.braneren.toctoc.com.mypanel.MyFavoritesActivity;
 
@@ -66,6 +69,13 @@ public class FavoritesTest {
         ListView list = (ListView) c.get().findViewById(R.id.panel_listview);
         assertEquals(new HashSet<>(Arrays.asList("Isidora Goyenechea 3100", "Nueva Providencia 1860, Depto 52",
                 "Marchant Pereira 350")), rows(list, 3));
+        // A row view recycled from an unpublished favourite shows a published one without the grey.
+        ((PropiedadListada) list.getAdapter().getItem(0)).EstaPublicada = false;
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        ImageView image = (ImageView) row.findViewById(R.id.lista_image);
+        assertNull(row.getBackground());
+        assertNull(image.getBackground());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PropiedadVerdeActivity.class).putExtra("__PROPERTY_ID__", 1002);
         PropiedadVerdeActivity verde = Robolectric.buildActivity(PropiedadVerdeActivity.class, i).setup().get();
