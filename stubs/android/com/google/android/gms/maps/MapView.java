@@ -61,6 +61,9 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     /** Drops any pending camera-change or map-loaded call. */
     public void onDestroy() {
         map.handler.removeCallbacksAndMessages(null);

@@ -42,6 +42,7 @@ import io.braneren.toctoc.com.models.User;
 import io.braneren.toctoc.com.network.Callback;
 import io.braneren.toctoc.com.network.Network;
 import io.braneren.toctoc.com.network.analytics.Analytics;
+import io.braneren.toctoc.com.util.EmptyAdapter;
 import io.braneren.toctoc.com.util.LoadingAdapter;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
 
         mapView = (MapView) v.findViewById(R.id.mapView);
         // MapView needs its host's lifecycle calls forwarded. This class forwards onCreate,
-        // onResume, onDestroy and onLowMemory.
+        // onResume, onPause, onDestroy and onLowMemory.
         mapView.onCreate(savedInstanceState);
         Analytics.Track__vista_mapa__(getActivity());
 
@@ -265,10 +266,6 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
             doRefresh = aDoRefresh || bDoRefresh || cDoRefresh;
         }
 
-        // Updated on every camera change, even without a refresh. The thresholds are therefore
-        // measured from the previous move, not from the last search.
-        lastLatLngBounds = latLngBounds;
-
         if (doRefresh) {
             refreshMarkers();
         }
@@ -277,15 +274,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         this.showToast = false;
     }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        // Returning false lets the map's default marker handling run, which can move the camera.
-        // This flag stops that move from starting a new search.
-        this.doNotRefresh = true;
+        // Returning false lets the map's default marker handling run, which moves the camera to the
+        // marker unless it is already there. This flag stops that move from starting a new search.
+        this.doNotRefresh = !marker.getPosition().equals(map.getCameraPosition().target);
 
         PropiedadBase propiedad = (PropiedadBase) mMarkers.get(marker);
         ((MainActivity)getActivity()).summonPreview(propiedad);
@@ -384,7 +382,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
             listView.setAdapter(new LoadingAdapter(getActivity()));
 
         VisibleRegion vr = map.getProjection().getVisibleRegion();
-
+        // The thresholds in onCameraChange are measured from the bounds of the last search.
+        lastLatLngBounds = vr.latLngBounds;
 
         com.google.android.gms.maps.model.LatLng latlong = vr.latLngBounds.northeast;
         com.google.android.gms.maps.model.LatLng latlong2 = vr.latLngBounds.southwest;
@@ -410,6 +409,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
             @Override
             public void onSuccess(BuscarPropiedades markers) {
                 Log.d("MARKERS", new Gson().toJson(markers, BuscarPropiedades.class));
+                // The screen was left before the answer came: there is nothing to show it on.
+                if (getActivity() == null) return;
 
                 // Clears the old markers before drawing the new ones, so results from an earlier
                 // area do not remain.
@@ -511,12 +512,17 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
             @Override
             public void onError(String error) {
                 Log.d("MARKERS", "Error");
-
+                if (getActivity() == null) return;
+                ListView listView = (ListView) getActivity().findViewById(R.id.list_listview);
+                if(listView != null)
+                    listView.setAdapter(new EmptyAdapter(getActivity()));
+                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailureNetwork(String message) {
                 Log.d("MARKERS", "Network Error");
+                onError(message);
             }
 
             @Override

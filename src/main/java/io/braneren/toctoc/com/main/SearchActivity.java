@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity {
 
     public void searchPlace(int id) {
         // Ids come from search_msg_id, which rises by one per keystroke, so a larger id always
-        // means newer text. last_msg_id only moves when a non-empty result is shown. For example,
+        // means newer text. last_msg_id moves when a reply is shown, empty or not. For example,
         // typing three letters sends ids 1, 2 and 3; if the reply for 3 lands first, last_msg_id
         // becomes 3 and the later reply for 2 is dropped.
         if (id >= last_msg_id) {
@@ -212,7 +212,8 @@ public class SearchActivity extends BaseActivity {
                         }
                     }
                     final ListView listView = (ListView) findViewById(R.id.search_listview);
-                    if (resultados.size() == 0) {
+                    if (resultados.size() == 0 && id > last_msg_id) {
+                        last_msg_id = id;
                         ((ListView)findViewById(R.id.search_listview)).setAdapter(new EmptyAdapter(SearchActivity.this));
                     } else if (id > last_msg_id) {
                         last_msg_id = id;
@@ -242,8 +243,7 @@ public class SearchActivity extends BaseActivity {
                                 // the title. The rest pick the subtitle below.
                                 String[] response = resultados.get(position).formatted_address.trim().split(",");
                                 TextView typeSearch = (TextView) convertView.findViewById(R.id.type_search);
-                                // With no types, the label is not set and keeps the recycled
-                                // view's text. The default case clears it for unknown types.
+                                // With no types, or an unknown type, the label is cleared.
                                 if (resultados.get(position).types.length > 0) {
                                     switch (resultados.get(position).types[0]) {
                                         case "street_address":
@@ -271,11 +271,11 @@ public class SearchActivity extends BaseActivity {
                                             typeSearch.setText("");
                                             break;
                                     }
+                                } else {
+                                    typeSearch.setText("");
                                 }
                                 ((TextView) convertView.findViewById(R.id.title_search)).setText(response[0]);
-                                // With fewer segments than indexed, the exception is swallowed and
-                                // the subtitle is left as it was, which on a recycled view is the
-                                // previous row's text.
+                                // With fewer segments than indexed, the subtitle is left empty.
                                 try {
                                     // Segments are not trimmed, so only an all-digit segment with
                                     // no spaces, or an empty one, is skipped. For example, "Calle
@@ -287,7 +287,7 @@ public class SearchActivity extends BaseActivity {
                                         ((TextView) convertView.findViewById(R.id.subtitle_search)).setText(response[1]);
                                     }
                                 } catch (Exception ex) {
-
+                                    ((TextView) convertView.findViewById(R.id.subtitle_search)).setText("");
                                 }
                                 return convertView;
                             }
@@ -296,6 +296,8 @@ public class SearchActivity extends BaseActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 hideKeyboard();
+                                // A result may come with no types; it then goes on with an empty type.
+                                String type = resultados.get(position).types.length > 0 ? resultados.get(position).types[0] : "";
                                 Analytics.Track__usar_busqueda__(SearchActivity.this);
                                 // Unlike the typed text stored in searchPlace, a pick stores only
                                 // the first segment of the address.
@@ -305,7 +307,7 @@ public class SearchActivity extends BaseActivity {
                                                 resultados.get(position).geometry.location.lat,
                                                 resultados.get(position).geometry.location.lng
                                         ),
-                                        resultados.get(position).types[0],
+                                        type,
                                         resultados.get(position).geometry.viewport.northeast.lat,
                                         resultados.get(position).geometry.viewport.northeast.lng,
                                         resultados.get(position).geometry.viewport.southwest.lat,
@@ -315,7 +317,7 @@ public class SearchActivity extends BaseActivity {
                                 i.putExtra("search", resultados.get(position).formatted_address);
                                 i.putExtra("lat", resultados.get(position).geometry.location.lat);
                                 i.putExtra("lon", resultados.get(position).geometry.location.lng);
-                                i.putExtra("type", resultados.get(position).types[0]);
+                                i.putExtra("type", type);
                                 i.putExtra("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
                                 i.putExtra("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
                                 i.putExtra("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
@@ -342,7 +344,7 @@ public class SearchActivity extends BaseActivity {
                                             b.putString("search", resultados.get(position).formatted_address);
                                             b.putFloat("lat", resultados.get(position).geometry.location.lat);
                                             b.putFloat("lon", resultados.get(position).geometry.location.lng);
-                                            b.putString("type", resultados.get(position).types[0]);
+                                            b.putString("type", type);
                                             b.putFloat("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
                                             b.putFloat("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
                                             b.putFloat("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
@@ -356,7 +358,7 @@ public class SearchActivity extends BaseActivity {
                                             bb.putString("search", resultados.get(position).formatted_address);
                                             bb.putFloat("lat", resultados.get(position).geometry.location.lat);
                                             bb.putFloat("lon", resultados.get(position).geometry.location.lng);
-                                            bb.putString("type", resultados.get(position).types[0]);
+                                            bb.putString("type", type);
                                             bb.putFloat("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
                                             bb.putFloat("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
                                             bb.putFloat("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
@@ -376,7 +378,7 @@ public class SearchActivity extends BaseActivity {
                                             iii.putExtra("search", resultados.get(position).formatted_address);
                                             iii.putExtra("lat", resultados.get(position).geometry.location.lat);
                                             iii.putExtra("lon", resultados.get(position).geometry.location.lng);
-                                            iii.putExtra("type", resultados.get(position).types[0]);
+                                            iii.putExtra("type", type);
                                             iii.putExtra("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
                                             iii.putExtra("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
                                             iii.putExtra("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
@@ -416,7 +418,11 @@ public class SearchActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-                    ((ListView)findViewById(R.id.search_listview)).setAdapter(new EmptyAdapter(SearchActivity.this));
+                    // Google answers a query with no results as an error: an older one is ignored too.
+                    if (id > last_msg_id) {
+                        last_msg_id = id;
+                        ((ListView)findViewById(R.id.search_listview)).setAdapter(new EmptyAdapter(SearchActivity.this));
+                    }
                     Toast.makeText(SearchActivity.this, error, Toast.LENGTH_SHORT).show();
                     Log.d("SEARCH", error);
                 }

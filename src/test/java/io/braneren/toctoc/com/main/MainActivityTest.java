@@ -30,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import io.braneren.toctoc.com.Loopback;
@@ -152,6 +155,28 @@ public class MainActivityTest {
         awaitSearch(a);
         assertEquals("7 propiedades encontradas", ShadowToast.getTextOfLatestToast());
         assertEquals(7, markerViews(mf));
+    }
+
+    // J10: a failed search says so and empties the list; an answer after the screen is left is dropped.
+    @Test
+    public void failedSearchShowsErrorAndLateAnswerAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        awaitSearch(a);
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("ws.base", "http://127.0.0.1:" + s.getLocalPort());
+        }
+        ShadowToast.reset();
+        a.findViewById(R.id.reload_button).performClick();
+        awaitSearch(a);
+        assertEquals("Error de red", ShadowToast.getTextOfLatestToast());
+        assertEquals("No hay resultados", ((ListView) a.findViewById(R.id.list_listview)).getAdapter().getItem(0));
+
+        System.setProperty("ws.base", Loopback.server.baseUrl());
+        View loading = a.findViewById(R.id.loading_text);
+        a.findViewById(R.id.reload_button).performClick();
+        c.pause().stop().destroy();
+        Loopback.await(() -> loading.getVisibility() == View.GONE);
     }
 
     /** Moves the camera and tells whether that started a search (which is then awaited). */

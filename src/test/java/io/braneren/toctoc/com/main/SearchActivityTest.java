@@ -152,33 +152,62 @@ public class SearchActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("Buscando en: No en venta"));
     }
 
-    /** Rule: the answer for an older text arriving after a newer one is shown is ignored. */
+    /** Rule: the answer for an older text arriving after a newer one is shown is ignored, with or without places. */
     @Test
     public void lateAnswerForOlderTextIsIgnored() throws Exception {
+        String[] lateBodies = {"{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"Callao, Las Condes, Chile\",\"types\":[\"route\"]}]}",
+                "{\"status\":\"OK\",\"results\":[]}", "{\"status\":\"ZERO_RESULTS\",\"results\":[]}"};
+        for (String body : lateBodies) {
+            Intent intent = new Intent().putExtra("next", SearchActivity.NEXT_MAP);
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+            ListView list = (ListView) search.findViewById(R.id.search_listview);
+            ShadowLog.clear();
+            try (ServerSocket late = new ServerSocket(0)) {
+                System.setProperty("geocoding.base", "http://127.0.0.1:" + late.getLocalPort());
+                type(search, "Callao");
+                shadowOf(Looper.getMainLooper()).idle();
+                System.setProperty("geocoding.base", Loopback.server.baseUrl());
+                type(search, "Providencia");
+                Loopback.await(() -> "Comuna".equals(text(list, R.id.type_search)));
+                answer(late, body);
+            }
+            Loopback.await(() -> ShadowLog.getLogsForTag("SEARCH").stream().filter(l -> l.msg.equals("final")).count() == 2);
+            assertEquals("Providencia", text(list, R.id.title_search));
+            assertEquals("Comuna", text(list, R.id.type_search));
+        }
+    }
+
+    /** A place Google gives no types is listed with no type label and can be picked. */
+    @Test
+    public void placeWithoutTypesCanBePicked() throws Exception {
         Intent intent = new Intent().putExtra("next", SearchActivity.NEXT_MAP);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ListView list = (ListView) search.findViewById(R.id.search_listview);
-        try (ServerSocket late = new ServerSocket(0)) {
-            System.setProperty("geocoding.base", "http://127.0.0.1:" + late.getLocalPort());
-            type(search, "Callao");
+        try (ServerSocket google = new ServerSocket(0)) {
+            System.setProperty("geocoding.base", "http://127.0.0.1:" + google.getLocalPort());
+            type(search, "Cerro San Cristobal");
             shadowOf(Looper.getMainLooper()).idle();
-            System.setProperty("geocoding.base", Loopback.server.baseUrl());
-            type(search, "Providencia");
-            Loopback.await(() -> "Comuna".equals(text(list, R.id.type_search)));
-
-            try (Socket s = late.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                while (!in.readLine().isEmpty()) { }
-                String body = "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"Callao, Las Condes, Chile\",\"types\":[\"route\"]}]}";
-                OutputStream out = s.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length()
-                        + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
-                out.flush();
-                Loopback.await(() -> ShadowLog.getLogsForTag("SEARCH").stream().filter(l -> l.msg.equals("final")).count() == 2);
-            }
+            answer(google, "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"Cerro San Cristobal, Providencia, Chile\",\"types\":[],"
+                    + "\"geometry\":{\"location\":{\"lat\":-33.42,\"lng\":-70.63},\"viewport\":{\"northeast\":{\"lat\":-33.41,\"lng\":-70.62},"
+                    + "\"southwest\":{\"lat\":-33.43,\"lng\":-70.64}}}}]}");
         }
-        assertEquals("Providencia", text(list, R.id.title_search));
-        assertEquals("Comuna", text(list, R.id.type_search));
+        Loopback.await(() -> "".equals(text(list, R.id.type_search)));
+        list.performItemClick(null, 0, 0);
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals("", shadowOf(search).getResultIntent().getStringExtra("type"));
+    }
+
+    /** Answers the one request waiting on server with a geocoding body. */
+    static void answer(ServerSocket server, String body) throws Exception {
+        try (Socket s = server.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            while (!in.readLine().isEmpty()) { }
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length()
+                    + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
     }
 
     static void type(Activity a, String text) {
