@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import io.braneren.toctoc.com.BaseActivity;
 import io.braneren.toctoc.com.R;
@@ -129,8 +130,8 @@ public abstract class BasePropiedadActivity extends BaseActivity implements View
         // This final copy lets the anonymous callbacks below read the pre-click state.
         final boolean isFavorite = isFav;
 
-        // Success refetches the favorites so the next click reads the new state. Errors are
-        // ignored and nothing is refetched.
+        // Success refetches the favorites so the next click reads the new state. An error shows
+        // its message and puts the icon back to the pre-click state.
         final Callback set_fav = new Callback<Object>(Object.class) {
             @Override
             public void onSuccess(Object bool) {
@@ -139,10 +140,14 @@ public abstract class BasePropiedadActivity extends BaseActivity implements View
 
             @Override
             public void onError(String error) {
+                Toast.makeText(BasePropiedadActivity.this, error, Toast.LENGTH_SHORT).show();
+                ((ImageView) view).setImageDrawable(getResources().getDrawable(isFavorite ? R.drawable.icon_fav : R.drawable.button_fav));
             }
 
             @Override
             public void onFailureNetwork(String error) {
+                Toast.makeText(BasePropiedadActivity.this, error, Toast.LENGTH_SHORT).show();
+                ((ImageView) view).setImageDrawable(getResources().getDrawable(isFavorite ? R.drawable.icon_fav : R.drawable.button_fav));
             }
 
             @Override

@@ -53,6 +53,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
     ComentariosBienesRaices.BienesRaicesC br;
 
     boolean esProp = false;
+    boolean noEsProp = false;
 
     @Override
     public void configUI() {
@@ -100,8 +101,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
         precio.setText(intent.getStringExtra("__BR_VAL__"));
 
         // Both spellings of a zero UF value hide the price and its title. setLogged in onResume
-        // later sets the price view's visibility again, so only the title stays hidden by this
-        // check.
+        // later gives the price view the title's visibility, so both stay hidden.
         if (br.PrecioValorizacion.equals("UF 0") || br.PrecioValorizacion.equals("UF0")) {
             findViewById(R.id.textpropiedad_precio).setVisibility(View.GONE);
             findViewById(R.id.textpropiedad_precio_titulo).setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
 
     /**
      * Only for operation 6 with no logged-in user, the price is replaced by a button that leads to
-     * registration. In every other case the price is shown and the button is hidden.
+     * registration. In every other case the button is hidden and the price is shown with its title.
      */
     private void setLogged() {
         View v1 = findViewById(R.id.textpropiedad_precio);
@@ -358,7 +358,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
             v1.setVisibility(View.GONE);
             v2.setVisibility(View.VISIBLE);
         } else {
-            v1.setVisibility(View.VISIBLE);
+            v1.setVisibility(findViewById(R.id.textpropiedad_precio_titulo).getVisibility());
             v2.setVisibility(View.GONE);
         }
     }
@@ -554,6 +554,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
                                 @Override
                                 public void onSuccess(SimpleNetworkCall result) {
                                     esProp = false;
+                                    noEsProp = true;
                                     Toast.makeText(context, "Ya no eres propietario", Toast.LENGTH_SHORT).show();
                                     Button b = (Button) findViewById(R.id.soypropietario);
                                     b.setVisibility(View.VISIBLE);
@@ -760,13 +761,14 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
     }
 
     /**
-     * esProp set during this screen's life wins. Otherwise the original "all_data" is parsed
-     * again, and the local br hides the field. Because of this, a user listed there still counts
-     * as owner after noSoyPropietario has cleared esProp.
+     * esProp set during this screen's life wins, and so does noEsProp, set once noSoyPropietario
+     * succeeds. Otherwise the original "all_data" is parsed again, and the local br hides the field.
      */
     private boolean esPropietario() {
         if (esProp)
             return true;
+        if (noEsProp)
+            return false;
 
         ComentariosBienesRaices.BienesRaicesC br =
                 new Gson().fromJson(getIntent().getStringExtra("all_data"), ComentariosBienesRaices.BienesRaicesC.class);

@@ -86,6 +86,7 @@ public class PropiedadRojaActivity extends BasePropiedadActivity {
                 if (!propiedadNueva.EstaPublicada) {
                     Toast.makeText(PropiedadRojaActivity.this, "La publicación ya no está disponible", Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
 
                 SliderLayout mDemoSlider = (SliderLayout) findViewById(R.id.slider);
@@ -129,9 +130,8 @@ public class PropiedadRojaActivity extends BasePropiedadActivity {
                             .into(icon);
                 }
 
-                // The joined space means direccion is never "". For example, an empty street and
-                // number give " ", so the Dirección line is always emitted.
-                String direccion = propiedadNueva.DireccionCalle + " " + propiedadNueva.DireccionNumero;
+                // Trimmed, so an empty street and number give "" and the Dirección line is left out.
+                String direccion = (propiedadNueva.DireccionCalle + " " + propiedadNueva.DireccionNumero).trim();
 
                 textpropiedad_title.setText(propiedadNueva.Titulo);
                 textpropiedad_subtitle.setText(propiedadNueva.Comuna);

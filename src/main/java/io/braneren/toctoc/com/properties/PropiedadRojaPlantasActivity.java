@@ -38,6 +38,7 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
 
     private String identificador;
     private BuscarPropiedad property;
+    private int program_wich;
 
     /**
      * Extra key that carries the chosen unit's identifier to PropiedadRojaInfoActivity.
@@ -152,9 +153,7 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
             textMetrosUtiles.setText(Html.fromHtml("<b>Metros útiles: </b>"));
         }
 
-        // spinnerB gets its click listener only inside this program-selection handler. Before the
-        // first program pick, spinnerB has no listener from this code. Each pick replaces the
-        // listener so it lists the units of the newly picked program.
+        // A program pick is kept in program_wich, so spinnerB then lists the units of that program.
         spinnerA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,15 +165,23 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int program_wich) {
                         spinnerA.setText(items[program_wich]);
+                        PropiedadRojaPlantasActivity.this.program_wich = program_wich;
                         final BuscarPropiedad.ProgramaTipo programa = propiedad.Programas[program_wich];
 
                         // Changing program shows the first unit of that program and loads only its
-                        // first image into imageView.
+                        // first image into imageView, which replaces the slider; a unit with no
+                        // images shows the placeholder.
                         try {
                             spinnerB.setText(programa.Propiedades[0].NumeroPropiedad);
+                            imageView.setVisibility(View.VISIBLE);
+                            findViewById(R.id.slider_plantas).setVisibility(View.GONE);
 
-                            String image_url = "http://static.realty.example/fotos/" + propiedad.RutaContenido + "/" + propiedad.Id + "/" + programa.Propiedades[0].Imagenes[0];
-                            Picasso.with(getApplicationContext()).load(image_url).into(imageView);
+                            if (programa.Propiedades[0].Imagenes.length == 0) {
+                                Picasso.with(getApplicationContext()).load(R.drawable.image_placeholder).into(imageView);
+                            } else {
+                                String image_url = "http://static.realty.example/fotos/" + propiedad.RutaContenido + "/" + propiedad.Id + "/" + programa.Propiedades[0].Imagenes[0];
+                                Picasso.with(getApplicationContext()).load(image_url).into(imageView);
+                            }
 
                             textMetrosUtiles.setText(Html.fromHtml("<b>Metros útiles: </b>" + programa.Propiedades[0].MetrosUtiles + " m<sup><small>2</small></sup>"));
 
@@ -192,63 +199,71 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
                             Picasso.with(getApplicationContext()).load(R.drawable.image_placeholder).into(imageView);
                             textMetrosUtiles.setText(Html.fromHtml("<b>Metros útiles: </b>"));
                         }
+                    }
+                });
+            }
+        });
 
-                        spinnerB.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                final String[] items = new String[programa.Propiedades.length];
-                                for (int i = 0; i < programa.Propiedades.length; i++) {
-                                    items[i] = programa.Propiedades[i].NumeroPropiedad;
-                                }
+        // spinnerB lists the units of the last picked program, or of the first program until one
+        // is picked.
+        spinnerB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final BuscarPropiedad.ProgramaTipo programa = propiedad.Programas[program_wich];
+                final String[] items = new String[programa.Propiedades.length];
+                for (int i = 0; i < programa.Propiedades.length; i++) {
+                    items[i] = programa.Propiedades[i].NumeroPropiedad;
+                }
 
-                                GenericAlertList.build(PropiedadRojaPlantasActivity.this, "Seleccione tipo", items, new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int wich) {
-                                        spinnerB.setText(items[wich]);
-                                        // Same slider-or-single-image rule as the initial display,
-                                        // applied to the picked unit.
-                                        if (programa.Propiedades[wich].Imagenes.length > 1) {
-                                            imageView.setVisibility(View.GONE);
-                                            findViewById(R.id.slider_plantas).setVisibility(View.VISIBLE);
+                GenericAlertList.build(PropiedadRojaPlantasActivity.this, "Seleccione tipo", items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int wich) {
+                        spinnerB.setText(items[wich]);
+                        // Same slider-or-single-image rule as the initial display, applied to the
+                        // picked unit, whose slides replace the shown ones; a unit with no images
+                        // shows the placeholder.
+                        if (programa.Propiedades[wich].Imagenes.length > 1) {
+                            imageView.setVisibility(View.GONE);
+                            findViewById(R.id.slider_plantas).setVisibility(View.VISIBLE);
 
-                                            SliderLayout sliderShow = (SliderLayout) findViewById(R.id.slider);
-                                            final PagerIndicator pagerIndicator = (PagerIndicator) findViewById(R.id.custom_indicator);
+                            SliderLayout sliderShow = (SliderLayout) findViewById(R.id.slider);
+                            final PagerIndicator pagerIndicator = (PagerIndicator) findViewById(R.id.custom_indicator);
 
-                                            sliderShow.setPresetTransformer("DepthPage");
+                            sliderShow.setPresetTransformer("DepthPage");
 
-                                            sliderShow.setCustomIndicator(pagerIndicator);
-                                            pagerIndicator.setVisibility(View.GONE);
+                            sliderShow.setCustomIndicator(pagerIndicator);
+                            pagerIndicator.setVisibility(View.GONE);
 
-                                            for (String x : programa.Propiedades[wich].Imagenes) {
-                                                String url = "http://static.realty.example/fotos/" + propiedad.RutaContenido + "/" + propiedad.Id + "/" + x;
-                                                BaseSliderView textSliderView = new DefaultSliderView(PropiedadRojaPlantasActivity.this)
-                                                        .image(url).setScaleType(BaseSliderView.ScaleType.CenterInside);
+                            sliderShow.removeAllSliders();
+                            for (String x : programa.Propiedades[wich].Imagenes) {
+                                String url = "http://static.realty.example/fotos/" + propiedad.RutaContenido + "/" + propiedad.Id + "/" + x;
+                                BaseSliderView textSliderView = new DefaultSliderView(PropiedadRojaPlantasActivity.this)
+                                        .image(url).setScaleType(BaseSliderView.ScaleType.CenterInside);
 
-                                                sliderShow.addSlider(textSliderView);
-                                            }
-
-                                            new Handler().postDelayed(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    pagerIndicator.setVisibility(View.VISIBLE);
-                                                }
-                                            }, 2500);
-                                        } else {
-                                            imageView.setVisibility(View.VISIBLE);
-                                            findViewById(R.id.slider_plantas).setVisibility(View.GONE);
-
-                                            String image_url = "http://static.realty.example/fotos/" + propiedad.RutaContenido + "/" + propiedad.Id + "/" + programa.Propiedades[wich].Imagenes[0];
-                                            Picasso.with(getApplicationContext()).load(image_url).into(imageView);
-                                        }
-                                        textMetrosUtiles.setText(Html.fromHtml("<b>Metros útiles: </b>" + programa.Propiedades[wich].MetrosUtiles + " m<sup><small>2</small></sup>"));
-                                        // Updating the field here changes the unit that the next
-                                        // quote request sends.
-                                        PropiedadRojaPlantasActivity.this.identificador = programa.Propiedades[wich].Identificador;
-                                    }
-                                });
+                                sliderShow.addSlider(textSliderView);
                             }
-                        });
 
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pagerIndicator.setVisibility(View.VISIBLE);
+                                }
+                            }, 2500);
+                        } else {
+                            imageView.setVisibility(View.VISIBLE);
+                            findViewById(R.id.slider_plantas).setVisibility(View.GONE);
+
+                            if (programa.Propiedades[wich].Imagenes.length == 0) {
+                                Picasso.with(getApplicationContext()).load(R.drawable.image_placeholder).into(imageView);
+                            } else {
+                                String image_url = "http://static.realty.example/fotos/" + propiedad.RutaContenido + "/" + propiedad.Id + "/" + programa.Propiedades[wich].Imagenes[0];
+                                Picasso.with(getApplicationContext()).load(image_url).into(imageView);
+                            }
+                        }
+                        textMetrosUtiles.setText(Html.fromHtml("<b>Metros útiles: </b>" + programa.Propiedades[wich].MetrosUtiles + " m<sup><small>2</small></sup>"));
+                        // Updating the field here changes the unit that the next
+                        // quote request sends.
+                        PropiedadRojaPlantasActivity.this.identificador = programa.Propiedades[wich].Identificador;
                     }
                 });
             }
@@ -287,8 +302,8 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
 
     /**
      * The quote request runs only after registerFirst and then needRutAndPhone both report the
-     * user as ready. It sends the project Id and the identifier selected at that moment. Error,
-     * final and network-failure callbacks do nothing, so a failed request shows nothing.
+     * user as ready. It sends the project Id and the identifier selected at that moment. A failed
+     * request shows its message.
      */
     public void goToCotizar(View v) {
         Analytics.Track__usar_cotizar__(this);
@@ -298,7 +313,8 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
                 User.needRutAndPhone(PropiedadRojaPlantasActivity.this, new Network.NoUser() {
                     @Override
                     public void isUserOk() {
-                        Network.CotizarProyectoPropiedadCasa(PropiedadRojaPlantasActivity.this, property.Propiedad.Id, identificador, new io.braneren.toctoc.com.network.Callback<BuscarPropiedad>(BuscarPropiedad.class) {
+                        final String pedido = identificador;
+                        Network.CotizarProyectoPropiedadCasa(PropiedadRojaPlantasActivity.this, property.Propiedad.Id, pedido, new io.braneren.toctoc.com.network.Callback<BuscarPropiedad>(BuscarPropiedad.class) {
 
                             @Override
                             public void onSuccess(BuscarPropiedad result) {
@@ -307,16 +323,15 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
                                 Log.d("PLANTAS", new Gson().toJson(result));
                                 Intent intent = new Intent(PropiedadRojaPlantasActivity.this, PropiedadRojaInfoActivity.class);
                                 intent.putExtra("__SELECTED_PROPERTY__", new Gson().toJson(result, BuscarPropiedad.class));
-                                // identificador is read when the response arrives. If the user
-                                // changes the selection before then, the newer identifier is sent
-                                // alongside this result.
-                                intent.putExtra(PROPERTY_IDENTIFICADOR, identificador);
+                                // The identifier sent with the request goes alongside this result,
+                                // even if the user changed the selection meanwhile.
+                                intent.putExtra(PROPERTY_IDENTIFICADOR, pedido);
                                 startActivity(intent);
                             }
 
                             @Override
                             public void onError(String errorMessage) {
-
+                                Toast.makeText(PropiedadRojaPlantasActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -326,7 +341,7 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
 
                             @Override
                             public void onFailureNetwork(String failure) {
-
+                                Toast.makeText(PropiedadRojaPlantasActivity.this, failure, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -340,20 +355,21 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
         // When the activity started with request code 6449 returns RESULT_OK, this sends the same
         // quote request as goToCotizar directly, skipping the registration and RUT/phone checks.
         if (requestCode == 6449 && resultCode == RESULT_OK) {
-            Network.CotizarProyectoPropiedadCasa(PropiedadRojaPlantasActivity.this, this.property.Propiedad.Id, this.identificador, new io.braneren.toctoc.com.network.Callback<BuscarPropiedad>(BuscarPropiedad.class) {
+            final String pedido = this.identificador;
+            Network.CotizarProyectoPropiedadCasa(PropiedadRojaPlantasActivity.this, this.property.Propiedad.Id, pedido, new io.braneren.toctoc.com.network.Callback<BuscarPropiedad>(BuscarPropiedad.class) {
 
                 @Override
                 public void onSuccess(BuscarPropiedad result) {
                     Log.d("PLANTAS", new Gson().toJson(result));
                     Intent intent = new Intent(PropiedadRojaPlantasActivity.this, PropiedadRojaInfoActivity.class);
                     intent.putExtra("__SELECTED_PROPERTY__", new Gson().toJson(result, BuscarPropiedad.class));
-                    intent.putExtra(PROPERTY_IDENTIFICADOR, identificador);
+                    intent.putExtra(PROPERTY_IDENTIFICADOR, pedido);
                     startActivity(intent);
                 }
 
                 @Override
                 public void onError(String errorMessage) {
-
+                    Toast.makeText(PropiedadRojaPlantasActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -363,7 +379,7 @@ public class PropiedadRojaPlantasActivity extends BasePropiedadActivity {
 
                 @Override
                 public void onFailureNetwork(String failure) {
-
+                    Toast.makeText(PropiedadRojaPlantasActivity.this, failure, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -57,6 +57,7 @@ public class AyudaVenderActivity extends ActionBarActivity {
             @Override
             public void onSuccess(SimpleNetworkCall result) {
                 Toast.makeText(AyudaVenderActivity.this, "Enviado, nos contactaremos contigo.", Toast.LENGTH_LONG).show();
+                finish();
             }
 
             @Override
@@ -74,7 +75,6 @@ public class AyudaVenderActivity extends ActionBarActivity {
                 if(pd.isShowing()){
                     pd.dismiss();
                 }
-                finish();
             }
         });
     }

@@ -30,6 +30,7 @@ import io.braneren.toctoc.com.models.FiltroBusqueda;
 import io.braneren.toctoc.com.network.Callback;
 import io.braneren.toctoc.com.network.Network;
 import io.braneren.toctoc.com.network.google.GoogleGeocodingService;
+import io.braneren.toctoc.com.util.EmptyAdapter;
 import io.braneren.toctoc.com.util.LoadingAdapter;
 
 import java.util.Arrays;
@@ -83,7 +84,7 @@ public class PublicarBuscarDireccionActivity extends BaseActivity {
             public void onSuccess(BuscarDireccion result) {
 
                 // Placeholder while the nested searches run. It stays in place if any later step
-                // finds nothing.
+                // finds nothing, and a failed step replaces it with the empty list.
                 listView.setAdapter(new LoadingAdapter(PublicarBuscarDireccionActivity.this));
 
                 if(result.results.length == 0){
@@ -202,12 +203,14 @@ public class PublicarBuscarDireccionActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(String error) {
-
+                                    Toast.makeText(PublicarBuscarDireccionActivity.this, error, Toast.LENGTH_LONG).show();
+                                    listView.setAdapter(new EmptyAdapter(PublicarBuscarDireccionActivity.this));
                                 }
 
                                 @Override
                                 public void onFailureNetwork(String error) {
-
+                                    Toast.makeText(PublicarBuscarDireccionActivity.this, error, Toast.LENGTH_LONG).show();
+                                    listView.setAdapter(new EmptyAdapter(PublicarBuscarDireccionActivity.this));
                                 }
 
                                 @Override
@@ -222,12 +225,14 @@ public class PublicarBuscarDireccionActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-
+                        Toast.makeText(PublicarBuscarDireccionActivity.this, error, Toast.LENGTH_LONG).show();
+                        listView.setAdapter(new EmptyAdapter(PublicarBuscarDireccionActivity.this));
                     }
 
                     @Override
                     public void onFailureNetwork(String error) {
-
+                        Toast.makeText(PublicarBuscarDireccionActivity.this, error, Toast.LENGTH_LONG).show();
+                        listView.setAdapter(new EmptyAdapter(PublicarBuscarDireccionActivity.this));
                     }
 
                     @Override
@@ -241,12 +246,12 @@ public class PublicarBuscarDireccionActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-
+                Toast.makeText(PublicarBuscarDireccionActivity.this, error, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailureNetwork(String error) {
-
+                Toast.makeText(PublicarBuscarDireccionActivity.this, "Error de red", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -48,8 +48,8 @@ public class PublicarPreviewActivity extends BaseActivity {
     TextView descripcion;
     FiltroBusqueda filtroBusqueda;
     /**
-     * Index of the next image to upload. It advances after each upload attempt finishes, whether
-     * or not it succeeded.
+     * Index of the next image to upload. Each attempt starts it at 0, and it advances after each
+     * upload attempt finishes, whether or not it succeeded.
      */
     int image_index;
 
@@ -178,6 +178,7 @@ public class PublicarPreviewActivity extends BaseActivity {
                                 // Images are re-read from the intent; a null or empty array skips
                                 // uploading and publishes straight away.
                                 final String[] imagenes = i.getStringArrayExtra("__IMG_LIST__");
+                                image_index = 0;
                                 uploadThenPublish(activity,guid.toString(),imagenes,br, pd);
                                 //hay que subir la imagenes y terminar con publicar desde publicacion incompleta
                             }

@@ -165,6 +165,12 @@ public class MarcarZonaActivity extends BaseActivity implements GoogleMap.OnMapC
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try{

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import io.braneren.toctoc.com.Loopback;
 import io.braneren.toctoc.com.R;
 import io.braneren.toctoc.com.landing.LoginActivity;
+import io.braneren.toctoc.com.models.BuscarPropiedad;
 import io.braneren.toctoc.com.models.PropiedadListada;
 import io.braneren.toctoc.com.mypanel.MyCotizacionesActivity;
 import io.braneren.toctoc.com.settings.ProfileActivity;
@@ -78,6 +83,40 @@ public class PropiedadRojaActivityTest {
         ListView list = (ListView) panel.findViewById(R.id.panel_listview);
         Loopback.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Depto 301 · 3D 2B · 84 m²", ((PropiedadListada) list.getAdapter().getItem(0)).DatosPlanta);
+    }
+
+    /** Plans follow each pick: units of the first programme at once, a unit's own slides, a programme's plan instead of
+     *  the slider, and a unit with no plans is shown, picked and quoted. */
+    @Test
+    public void plansFollowThePickedUnit() {
+        Loopback.login("demo@example.cl");
+        PropiedadRojaActivity roja = open(PropiedadRojaActivity.class, 1001);
+        button(roja, "Ver plantas y cotizar").performClick();
+        Intent next = shadowOf(roja).getNextStartedActivity();
+        BuscarPropiedad p = new Gson().fromJson(next.getStringExtra(BasePropiedadActivity.SELECTED_PROPERTY), BuscarPropiedad.class);
+        p.Propiedad.Programas[0].Propiedades[0].Imagenes = new String[] {"a101.jpg", "a101b.jpg"};
+        p.Propiedad.Programas[0].Propiedades[1].Imagenes = new String[] {"a201.jpg", "a201b.jpg"};
+        p.Propiedad.Programas[1].Propiedades[0].Imagenes = new String[0];
+        next.putExtra(BasePropiedadActivity.SELECTED_PROPERTY, new Gson().toJson(p));
+        PropiedadRojaPlantasActivity plantas = Robolectric.buildActivity(PropiedadRojaPlantasActivity.class, next).setup().get();
+
+        plantas.findViewById(R.id.spinnerB).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("201", text(plantas, R.id.spinnerB));
+        assertTrue(((SliderLayout) plantas.findViewById(R.id.slider)).getCurrentSlider().getUrl().endsWith("/a201.jpg"));
+
+        plantas.findViewById(R.id.spinnerA).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("301", text(plantas, R.id.spinnerB));
+        assertEquals(View.VISIBLE, plantas.findViewById(R.id.image_plantas).getVisibility());
+        assertEquals(View.GONE, plantas.findViewById(R.id.slider_plantas).getVisibility());
+        plantas.findViewById(R.id.button_plantas).performClick();
+        Intent[] info = new Intent[1];
+        Loopback.await(() -> (info[0] = shadowOf(plantas).getNextStartedActivity()) != null);
+        assertEquals("1001-B301", info[0].getStringExtra(PropiedadRojaPlantasActivity.PROPERTY_IDENTIFICADOR));
+        plantas.findViewById(R.id.spinnerB).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(View.VISIBLE, plantas.findViewById(R.id.image_plantas).getVisibility());
     }
 
     /** The gates on the way: no user → log in first; a user without RUT and phone → the dialog leads to the profile. */

@@ -20,8 +20,13 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +54,7 @@ import io.braneren.toctoc.com.models.PropiedadListada;
 import io.braneren.toctoc.com.mypanel.MyPublicationsActivity;
 import io.braneren.toctoc.com.network.Callback;
 import io.braneren.toctoc.com.network.Network;
+import io.braneren.toctoc.com.util.EmptyAdapter;
 import io.braneren.toctoc.com.util.LoadingAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +163,13 @@ public class PublishChainTest {
         assertEquals("Arriendo", pointB().TO);
         PublicarPreviewActivity preview = toPreview("5200");
 
+        // The service fails once the draft is sent; the same screen then publishes on a second tap.
+        preview.clickContinue(null);
+        System.setProperty("ws.base", Loopback.server.baseUrl() + "/caido");
+        Loopback.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error de red", ShadowToast.getTextOfLatestToast());
+        System.setProperty("ws.base", Loopback.server.baseUrl());
+
         preview.clickContinue(null);
         Loopback.await(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent main = shadowOf(preview).getNextStartedActivity();
@@ -193,6 +206,43 @@ public class PublishChainTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertNull(shadowOf(search).getNextStartedActivity());
         }
+    }
+
+    /** A failed geocoding, property search or unit lookup says so, and no "Cargando..." is left. */
+    @Test
+    public void aFailedStepOfTheAddressSearchSaysSo() throws Exception {
+        String base = Loopback.server.baseUrl(), down = base + "/caido";
+        // Passes the property search on to the service and refuses the rest.
+        HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gate.createContext("/", ex -> {
+            byte[] body = new byte[0];
+            if (ex.getRequestURI().getPath().equals("/BusquedaPropiedades")) {
+                HttpURLConnection c = (HttpURLConnection) new URL(base + "/BusquedaPropiedades").openConnection();
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+                c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+                body = c.getInputStream().readAllBytes();
+            }
+            ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        gate.start();
+        Intent i = new Intent().putExtra(PublicarFragment.PUBLICAR_CALLE, "Nueva Providencia")
+                .putExtra(PublicarFragment.PUBLICAR_NUMERO, "1860").putExtra(PublicarFragment.PUBLICAR_COMUNA, "Providencia");
+        String[][] bases = {{down, base}, {base, down}, {base, "http://127.0.0.1:" + gate.getAddress().getPort()}};
+        for (String[] b : bases) {
+            System.setProperty("geocoding.base", b[0]);
+            System.setProperty("ws.base", b[1]);
+            ShadowToast.reset();
+            PublicarBuscarDireccionActivity search = Robolectric.buildActivity(PublicarBuscarDireccionActivity.class, i).setup().get();
+            ListView units = (ListView) search.findViewById(R.id.listView);
+            Loopback.await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Error de red", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(b[0].equals(down) || units.getAdapter().getClass() == EmptyAdapter.class);
+        }
+        gate.stop(0);
     }
 
     @Test

@@ -101,6 +101,10 @@ public class SettingsScreensTest {
         User.logout();
         AyudaVenderActivity v = Robolectric.buildActivity(AyudaVenderActivity.class).setup().get();
         type(v, R.id.editText2, "Rosa Soto");
+        click(v, "Enviar");
+        awaitToast("Ingresa tu email");
+        assertFalse(v.isFinishing());
+        assertEquals("Rosa Soto", text(v, R.id.editText2));
         type(v, R.id.editText3, "rosa@example.cl");
         click(v, "Enviar");
         awaitToast("Enviado, nos contactaremos contigo.");

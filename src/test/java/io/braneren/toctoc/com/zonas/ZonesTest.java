@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +107,8 @@ public class ZonesTest {
 
     @Test
     public void tapsUndoAndDragShapeTheZoneThenItGoesToTheFilter() {
-        MarcarZonaActivity zone = Robolectric.buildActivity(MarcarZonaActivity.class).setup().get();
+        ActivityController<MarcarZonaActivity> screen = Robolectric.buildActivity(MarcarZonaActivity.class).setup();
+        MarcarZonaActivity zone = screen.get();
         View map = zone.findViewById(R.id.mapViewMZ);
         View undo = zone.findViewById(R.id.removeLastMarker);
         float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
@@ -133,6 +136,11 @@ public class ZonesTest {
         assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
         assertEquals(FilterActivity.TYPE_ZONE, filter.getStringExtra("TYPE"));
         assertEquals(FilterActivity.NEXT_ZONE, filter.getStringExtra("NEXT"));
+        // Leaving the screen pauses its map as well.
+        boolean[] paused = new boolean[1];
+        zone.mapView = new MapView(zone) { @Override public void onPause() { paused[0] = true; } };
+        screen.pause();
+        assertTrue(paused[0]);
         button(zone, "Cerrar").performClick();
         assertTrue(zone.isFinishing());
     }
