@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map view. Its host forwards onCreate, onResume, onDestroy and onLowMemory.
+ * The map view. Its host forwards onCreate, onResume, onPause, onDestroy and onLowMemory.
  */
 public class MapView extends FrameLayout {
 
