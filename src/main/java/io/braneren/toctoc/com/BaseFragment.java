@@ -47,9 +47,9 @@ public abstract class BaseFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Fragment's own implementation returns no view, so subclasses that show UI must override
 		// this.
-		View x = super.onCreateView(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		Log.d(appName, "[Fragment Lifecycle] onCreate: " + this.getClass().getName());
-		return x;
+		return view;
 	}
 
 	@Override
