@@ -18,8 +18,8 @@ public class LinkGenerator {
         return out.toLowerCase().replace("+", "-");
     }
 
-    public static String sharePropiedad(String esCompra, String esCasa, String comuna, String calle, String id) throws Exception{
-        String out =  "http://www.listings.example/Propiedades/" + URLEncoder.encode(esCompra, encode) + "/"+  URLEncoder.encode(esCasa, encode) + "/"+
+    public static String sharePropiedad(String tipoOperacion, String tipoPropiedad, String comuna, String calle, String id) throws Exception{
+        String out =  "http://www.listings.example/Propiedades/" + URLEncoder.encode(tipoOperacion, encode) + "/"+  URLEncoder.encode(tipoPropiedad, encode) + "/"+
                 URLEncoder.encode(comuna, encode) + "/" + URLEncoder.encode(calle.replaceAll("[^a-zA-Z0-9 _-]"," "), encode) +"/" + URLEncoder.encode(id, encode);
         return out.toLowerCase().replace("+", "-");
     }
