@@ -35,8 +35,7 @@ public ActualizacionUsuarioTelefono(SoapObject root)
 			// Number check instead.
 			if (j.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j1 =(SoapPrimitive)j;
-				idTelefono = Integer.parseInt(j1.toString());
+				idTelefono = Integer.parseInt(j.toString());
 			}
 			else if (j instanceof Number) {
 				idTelefono = (Integer) j;
@@ -50,8 +49,7 @@ public ActualizacionUsuarioTelefono(SoapObject root)
 		{
 			if (j.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j1 =(SoapPrimitive)j;
-				idCodigoArea = Integer.parseInt(j1.toString());
+				idCodigoArea = Integer.parseInt(j.toString());
 			}
 			else if (j instanceof Number) {
 				idCodigoArea = (Integer) j;
@@ -65,8 +63,7 @@ public ActualizacionUsuarioTelefono(SoapObject root)
 		{
 			if (j.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j1 =(SoapPrimitive)j;
-				numero = Integer.parseInt(j1.toString());
+				numero = Integer.parseInt(j.toString());
 			}
 			else if (j instanceof Number) {
 				numero = (Integer) j;
