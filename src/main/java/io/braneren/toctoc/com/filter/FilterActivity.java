@@ -116,24 +116,24 @@ public class FilterActivity extends BaseActivity {
      */
     public static FiltroBusqueda getFiltroBusqueda() {
 
-        String user = null;
+        String json = null;
 
         if (__filtro_busqueda__ != null) {
-            user = __filtro_busqueda__;
+            json = __filtro_busqueda__;
         }
 
         FiltroBusqueda filtroBusqueda = null;
 
         // Nothing stored yet: the default has all four property kinds on, so the first search is
         // unrestricted.
-        if (user == null || user.equals("")) {
+        if (json == null || json.equals("")) {
             filtroBusqueda = new FiltroBusqueda();
             filtroBusqueda.NoEnVenta = true;
             filtroBusqueda.NuevoEnVenta = true;
             filtroBusqueda.setArriendo(true);
             filtroBusqueda.setUsadoEnVenta(true);
         } else {
-            filtroBusqueda = new Gson().fromJson(user, FiltroBusqueda.class);
+            filtroBusqueda = new Gson().fromJson(json, FiltroBusqueda.class);
         }
 
         return filtroBusqueda;
