@@ -728,12 +728,12 @@ public class FilterActivity extends BaseActivity {
         Network.AlmacenarBusquedaZona(this, nombre, filtroBusqueda, new Callback<BusquedaZona>(BusquedaZona.class) {
             @Override
             public void onSuccess(BusquedaZona result) {
-                Intent i2 = new Intent(FilterActivity.this, MyZoneDetailActivity.class);
-                i2.putExtras(getIntent().getExtras());
-                i2.putExtra(MyZoneDetailActivity.ZONA, new Gson().toJson(result.BusquedasUsuario[0]));
-                i2.putExtra("terminar", true);
+                Intent zoneIntent = new Intent(FilterActivity.this, MyZoneDetailActivity.class);
+                zoneIntent.putExtras(getIntent().getExtras());
+                zoneIntent.putExtra(MyZoneDetailActivity.ZONA, new Gson().toJson(result.BusquedasUsuario[0]));
+                zoneIntent.putExtra("terminar", true);
 
-                startActivity(i2);
+                startActivity(zoneIntent);
             }
 
             @Override
@@ -845,12 +845,12 @@ public class FilterActivity extends BaseActivity {
                         Toast.makeText(this, "Debes seleccionar sólo un tipo de operación", Toast.LENGTH_LONG).show();
                         //No permitir arrendar y vender un mismo inmueble
                     } else {
-                        Intent i = new Intent(this, PublicarDatosEspecificosActivity.class);
+                        Intent publishIntent = new Intent(this, PublicarDatosEspecificosActivity.class);
                         // getExtras is non-null here because onCreate required three extras. The
                         // original extras are forwarded with the filter JSON added.
-                        i.putExtras(getIntent().getExtras());
-                        i.putExtra("PUBLISH_FILTER_KEY", new Gson().toJson(filtroBusqueda, FiltroBusqueda.class));
-                        startActivity(i);
+                        publishIntent.putExtras(getIntent().getExtras());
+                        publishIntent.putExtra("PUBLISH_FILTER_KEY", new Gson().toJson(filtroBusqueda, FiltroBusqueda.class));
+                        startActivity(publishIntent);
                     }
                     break;
                 case 2:
@@ -862,20 +862,20 @@ public class FilterActivity extends BaseActivity {
                     });
                     break;
                 case 3:
-                    Intent i3 = new Intent(this, MainActivity.class);
-                    i3.putExtras(getIntent().getExtras());
-                    i3.putExtra("filter", new Gson().toJson(filtroBusqueda, FiltroBusqueda.class));
+                    Intent rentIntent = new Intent(this, MainActivity.class);
+                    rentIntent.putExtras(getIntent().getExtras());
+                    rentIntent.putExtra("filter", new Gson().toJson(filtroBusqueda, FiltroBusqueda.class));
                     // Clears the task so the main screen starts fresh with the filter in the
                     // "filter" extra.
-                    i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i3);
+                    rentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(rentIntent);
                     break;
                 case 4:
-                    Intent i4 = new Intent(this, MainActivity.class);
-                    i4.putExtras(getIntent().getExtras());
-                    i4.putExtra("filter", new Gson().toJson(filtroBusqueda, FiltroBusqueda.class));
-                    i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i4);
+                    Intent buyIntent = new Intent(this, MainActivity.class);
+                    buyIntent.putExtras(getIntent().getExtras());
+                    buyIntent.putExtra("filter", new Gson().toJson(filtroBusqueda, FiltroBusqueda.class));
+                    buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(buyIntent);
                     break;
                 default:
                     throw new RuntimeException("No next message");
