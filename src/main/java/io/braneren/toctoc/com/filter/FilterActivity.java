@@ -415,8 +415,8 @@ public class FilterActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Reads the group's checked id. This is the same value as checkedId, and the
                 // publish visibility switch below depends on it.
-                int c = segmentedTipoInmueble.getCheckedRadioButtonId();
-                switch (c) {
+                int checkedButton = segmentedTipoInmueble.getCheckedRadioButtonId();
+                switch (checkedButton) {
                     case R.id.buttonFilterAmbos:
                         filtroBusqueda.IdTipoPropiedad = -1;
                         break;
@@ -434,14 +434,14 @@ public class FilterActivity extends BaseActivity {
                 // In publish mode a house shows land and built area, and an apartment shows built
                 // area and terrace. "Both" leaves the current layout.
                 if (type.equals(TYPE_PUBLISH)) {
-                    if (c == R.id.buttonFilterCasa) {
+                    if (checkedButton == R.id.buttonFilterCasa) {
                         Terreno.setVisibility(View.VISIBLE);
                         Contruidos.setVisibility(View.VISIBLE);
                         Terraza.setVisibility(View.INVISIBLE);
                         labelTerreno.setVisibility(View.VISIBLE);
                         labelConstruidos.setVisibility(View.VISIBLE);
                         labelTerraza.setVisibility(View.INVISIBLE);
-                    } else if (c == R.id.buttonFilterDepto) {
+                    } else if (checkedButton == R.id.buttonFilterDepto) {
                         Terreno.setVisibility(View.INVISIBLE);
                         Contruidos.setVisibility(View.VISIBLE);
                         Terraza.setVisibility(View.VISIBLE);
@@ -793,7 +793,7 @@ public class FilterActivity extends BaseActivity {
     public void onClickFinish(View v) {
         hideKeyboard();
 
-        final String n = getIntent().getStringExtra(NEXT);
+        final String next = getIntent().getStringExtra(NEXT);
 
         final Switch switch_arriedo = (Switch) findViewById(R.id.switch_arriedo);
         final Switch switch_usado_en_venta = (Switch) findViewById(R.id.switch_usado_en_venta);
@@ -812,7 +812,7 @@ public class FilterActivity extends BaseActivity {
             // Maps NEXT to an operation. An unknown value stays at -1 and reaches the throwing
             // default.
             int op = -1;
-            switch (n) {
+            switch (next) {
                 case NEXT_FOR_RESULT:
                     op = 0;
                     break;
