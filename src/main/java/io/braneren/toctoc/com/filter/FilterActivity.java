@@ -756,12 +756,12 @@ public class FilterActivity extends BaseActivity {
      * Dims and locks a row and its switch, and unchecks the switch. Unchecking goes through the
      * switch's listener, so the model follows.
      */
-    private void disable(View v1, Switch v2) {
-        v1.setAlpha(0.3f);
-        v1.setClickable(false);
+    private void disable(View row, Switch rowSwitch) {
+        row.setAlpha(0.3f);
+        row.setClickable(false);
 
-        v2.setClickable(false);
-        v2.setChecked(false);
+        rowSwitch.setClickable(false);
+        rowSwitch.setChecked(false);
     }
 
     @Override
