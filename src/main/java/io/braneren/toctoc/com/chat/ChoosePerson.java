@@ -69,18 +69,18 @@ public class ChoosePerson extends BaseActivity {
 						convertView = getLayoutInflater().inflate(
 								R.layout.cell_text_list, parent, false);
 					}
-					TextView t1 = (TextView) convertView.findViewById(R.id.text);
+					TextView name = (TextView) convertView.findViewById(R.id.text);
 					// Each conversation must hold at least one message. The row shows the name of
 					// the sender of its first message.
-					t1.setText(getItem(position).Mensajes[0].Usuario.NombresApellido);
+					name.setText(getItem(position).Mensajes[0].Usuario.NombresApellido);
 					// The unread badge and its colour marker appear only when the unread count is
 					// above zero, and are hidden again on a recycled row otherwise.
 					boolean unread = (getItem(position).MensajesNoLeidos > 0);
 					if (unread){
 						convertView.findViewById(R.id.number).setVisibility(View.VISIBLE);
 						convertView.findViewById(R.id.count_color).setVisibility(View.VISIBLE);
-						TextView t2 = (TextView) convertView.findViewById(R.id.number);
-						t2.setText(getItem(position).MensajesNoLeidos.toString());
+						TextView number = (TextView) convertView.findViewById(R.id.number);
+						number.setText(getItem(position).MensajesNoLeidos.toString());
 					} else {
 						convertView.findViewById(R.id.number).setVisibility(View.INVISIBLE);
 						convertView.findViewById(R.id.count_color).setVisibility(View.INVISIBLE);
