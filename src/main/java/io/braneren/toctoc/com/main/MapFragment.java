@@ -191,7 +191,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
         if(search != null){
             String customFilterString = intent.getStringExtra("filter");
             Gson filtro = new Gson();
-            customFilter = (FiltroBusqueda) filtro.fromJson(customFilterString, FiltroBusqueda.class);
+            customFilter = filtro.fromJson(customFilterString, FiltroBusqueda.class);
 
             try {
                 map.moveCamera(User.getSavedLocation());
