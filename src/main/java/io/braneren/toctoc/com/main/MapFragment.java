@@ -164,8 +164,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
 
                 @Override
                 public void onMapLoaded() {
-                    CameraUpdate save5 = User.getSavedLocation();
-                    map.moveCamera(save5);
+                    map.moveCamera(User.getSavedLocation());
                 }
             });
         }
@@ -200,8 +199,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
 
                     @Override
                     public void onMapLoaded() {
-                        CameraUpdate save5 = User.getSavedLocation();
-                        map.moveCamera(save5);
+                        map.moveCamera(User.getSavedLocation());
                     }
                 });
             }
@@ -352,16 +350,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
      */
     public void refreshMarkers() {
         Analytics.Track__mapa_recarga__(getActivity());
-        final TextView loadingText_;
+        final TextView loadingText;
 
         // A visible loading text means a search is already running
         try {
-            loadingText_ = (TextView)getView().findViewById(R.id.loading_text);
+            loadingText = (TextView)getView().findViewById(R.id.loading_text);
 
-            if(loadingText_.getVisibility() == View.VISIBLE) {
+            if(loadingText.getVisibility() == View.VISIBLE) {
                 return;
             }
-            loadingText_.setVisibility(View.VISIBLE);
+            loadingText.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,8 +388,6 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
 
         // Saves the camera target and current bounds before searching.
         User.saveSavedLocation(map.getCameraPosition().target, "bounds", (float)latlong.latitude, (float)latlong.longitude, (float)latlong2.latitude, (float)latlong2.longitude);
-
-        final TextView loadingText = loadingText_;
 
         FiltroBusqueda busqueda = FilterActivity.getFiltroBusqueda();
 
