@@ -107,8 +107,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
     }
 
     public void setSearchText(String search){
-        EditText histial_searchbar = (EditText) getActivity().findViewById(R.id.editText);
-        histial_searchbar.setText(search);
+        EditText searchBar = (EditText) getActivity().findViewById(R.id.editText);
+        searchBar.setText(search);
 
     }
 
@@ -189,8 +189,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
         // missing, customFilter ends up null.
         if(search != null){
             String customFilterString = intent.getStringExtra("filter");
-            Gson filtro = new Gson();
-            customFilter = filtro.fromJson(customFilterString, FiltroBusqueda.class);
+            Gson gson = new Gson();
+            customFilter = gson.fromJson(customFilterString, FiltroBusqueda.class);
 
             try {
                 map.moveCamera(User.getSavedLocation());
