@@ -242,26 +242,26 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
         Boolean doRefresh = true;
         if(lastLatLngBounds != null){
             LatLng northeast = latLngBounds.northeast, southwest = latLngBounds.southwest;
-            LatLng currentLatLng = lastLatLngBounds.northeast, currentLatLng2 = lastLatLngBounds.southwest;
+            LatLng lastNortheast = lastLatLngBounds.northeast, lastSouthwest = lastLatLngBounds.southwest;
 
             Double threshold = 0.15;
 
             // Pan check, run on the southwest corner for latitude and for longitude. Example: the
             // old latitude span is -33.50 to -33.40, so 15% of it is 0.015. A new southwest
             // latitude of -33.48 moved 0.02, which is more than 0.015, so it refreshes.
-            Boolean aDoRefresh = Math.abs(Math.abs(Math.abs(southwest.latitude) - Math.abs(currentLatLng2.latitude))) > Math.abs(((currentLatLng2.latitude - currentLatLng.latitude) * threshold));
-            Boolean bDoRefresh = Math.abs(Math.abs(Math.abs(southwest.longitude) - Math.abs(currentLatLng2.longitude))) > Math.abs(((currentLatLng2.longitude - currentLatLng.longitude) * threshold));
+            Boolean latitudePanned = Math.abs(Math.abs(Math.abs(southwest.latitude) - Math.abs(lastSouthwest.latitude))) > Math.abs(((lastSouthwest.latitude - lastNortheast.latitude) * threshold));
+            Boolean longitudePanned = Math.abs(Math.abs(Math.abs(southwest.longitude) - Math.abs(lastSouthwest.longitude))) > Math.abs(((lastSouthwest.longitude - lastNortheast.longitude) * threshold));
 
-            // Despite the names, these are longitude spans. A refresh happens when the new width
+            // These are longitude spans. A refresh happens when the new width
             // is under 70% of the old one, meaning a zoom in. Example: old 0.20, new 0.12 gives
             // 60, which is under 70, so it refreshes. Zooming out only refreshes if the pan check
             // fires.
-            Double n_ZoomLevelLat = Math.abs(Math.abs(southwest.longitude) - Math.abs(northeast.longitude));
-            Double previousZoomLevelLat = Math.abs(Math.abs(currentLatLng2.longitude) - Math.abs(currentLatLng.longitude));
-            Boolean cDoRefresh = ((n_ZoomLevelLat * 100) / previousZoomLevelLat) < 70;
+            Double newLongitudeSpan = Math.abs(Math.abs(southwest.longitude) - Math.abs(northeast.longitude));
+            Double previousLongitudeSpan = Math.abs(Math.abs(lastSouthwest.longitude) - Math.abs(lastNortheast.longitude));
+            Boolean zoomedIn = ((newLongitudeSpan * 100) / previousLongitudeSpan) < 70;
 
 
-            doRefresh = aDoRefresh || bDoRefresh || cDoRefresh;
+            doRefresh = latitudePanned || longitudePanned || zoomedIn;
         }
 
         if (doRefresh) {
