@@ -383,11 +383,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
         // The thresholds in onCameraChange are measured from the bounds of the last search.
         lastLatLngBounds = vr.latLngBounds;
 
-        com.google.android.gms.maps.model.LatLng latlong = vr.latLngBounds.northeast;
-        com.google.android.gms.maps.model.LatLng latlong2 = vr.latLngBounds.southwest;
+        com.google.android.gms.maps.model.LatLng northeast = vr.latLngBounds.northeast;
+        com.google.android.gms.maps.model.LatLng southwest = vr.latLngBounds.southwest;
 
         // Saves the camera target and current bounds before searching.
-        User.saveSavedLocation(map.getCameraPosition().target, "bounds", (float)latlong.latitude, (float)latlong.longitude, (float)latlong2.latitude, (float)latlong2.longitude);
+        User.saveSavedLocation(map.getCameraPosition().target, "bounds", (float)northeast.latitude, (float)northeast.longitude, (float)southwest.latitude, (float)southwest.longitude);
 
         FiltroBusqueda busqueda = FilterActivity.getFiltroBusqueda();
 
@@ -400,11 +400,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
 
         // Bounds are passed as northeast latitude and longitude, then southwest latitude and
         // longitude.
-        Network.BusquedaPropiedades(getActivity(), busqueda, latlong.latitude, latlong.longitude, latlong2.latitude, latlong2.longitude, new Callback<BuscarPropiedades>(BuscarPropiedades.class) {
+        Network.BusquedaPropiedades(getActivity(), busqueda, northeast.latitude, northeast.longitude, southwest.latitude, southwest.longitude, new Callback<BuscarPropiedades>(BuscarPropiedades.class) {
 
             @Override
-            public void onSuccess(BuscarPropiedades markers) {
-                Log.d("MARKERS", new Gson().toJson(markers, BuscarPropiedades.class));
+            public void onSuccess(BuscarPropiedades result) {
+                Log.d("MARKERS", new Gson().toJson(result, BuscarPropiedades.class));
                 // The screen was left before the answer came: there is nothing to show it on.
                 if (getActivity() == null) return;
 
@@ -413,8 +413,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
                 map.clear();
                 mMarkers.clear();
                 mMarkers = new HashMap();
-                Propiedad[] properties = markers.Propiedades;
-                BienRaiz[] bienesRaices = markers.EstadisticasBienesRaices;
+                Propiedad[] properties = result.Propiedades;
+                BienRaiz[] bienesRaices = result.EstadisticasBienesRaices;
 
                 if(showToast) {
                     Toast.makeText(getActivity(), buildRefreshToast(properties.length+bienesRaices.length), Toast.LENGTH_LONG).show();
@@ -468,9 +468,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
                     // no markers, nothing is selected and the popup of the old place is hidden.
                     float smallestDistance = Float.MAX_VALUE;
 
-                    Location userLocation = new Location("busqueda");
-                    userLocation.setLatitude(autoSelectLatLng.latitude);
-                    userLocation.setLongitude(autoSelectLatLng.longitude);
+                    Location searchedLocation = new Location("busqueda");
+                    searchedLocation.setLatitude(autoSelectLatLng.latitude);
+                    searchedLocation.setLongitude(autoSelectLatLng.longitude);
 
                     Set<Marker> keys = mMarkers.keySet();
                     for (Marker marker : keys) {
@@ -481,7 +481,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraChang
                         markerLocation.setLatitude(currentProperty.getLatLng().latitude);
                         markerLocation.setLongitude(currentProperty.getLatLng().longitude);
 
-                        float distance = markerLocation.distanceTo(userLocation);
+                        float distance = markerLocation.distanceTo(searchedLocation);
 
                         if (distance < smallestDistance) {
                             smallestDistance = distance;
