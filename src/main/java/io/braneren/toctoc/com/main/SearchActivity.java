@@ -119,9 +119,9 @@ public class SearchActivity extends BaseActivity {
         });
 
         EditText editText = (EditText) findViewById(R.id.edittext_search);
-        String s = getIntent().getStringExtra("next");
-        if (s != null) {
-            switch (s) {
+        String next = getIntent().getStringExtra("next");
+        if (next != null) {
+            switch (next) {
                 case NEXT_COMPRAR:
                 case NEXT_ARRENDAR:
                     editText.setHint("Busca por Comuna o Sector");
@@ -204,11 +204,11 @@ public class SearchActivity extends BaseActivity {
                     Log.d("SEARCH", new Gson().toJson(result));
                     BuscarDireccion.Direccion[] resultadosArray = result.results;
                     final LinkedList<BuscarDireccion.Direccion> resultados = new LinkedList<>();
-                    for (BuscarDireccion.Direccion d2 : resultadosArray) {
+                    for (BuscarDireccion.Direccion direccion : resultadosArray) {
                         // Only results whose formatted address contains "chile", in any case, are
                         // listed. If none match, the empty adapter is shown.
-                        if (d2.formatted_address.toLowerCase().contains("chile")) {
-                            resultados.add(d2);
+                        if (direccion.formatted_address.toLowerCase().contains("chile")) {
+                            resultados.add(direccion);
                         }
                     }
                     final ListView listView = (ListView) findViewById(R.id.search_listview);
@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity {
 
                                 // The first comma-separated segment of the formatted address is
                                 // the title. The rest pick the subtitle below.
-                                String[] response = resultados.get(position).formatted_address.trim().split(",");
+                                String[] segments = resultados.get(position).formatted_address.trim().split(",");
                                 TextView typeSearch = (TextView) convertView.findViewById(R.id.type_search);
                                 // With no types, or an unknown type, the label is cleared.
                                 if (resultados.get(position).types.length > 0) {
@@ -274,17 +274,17 @@ public class SearchActivity extends BaseActivity {
                                 } else {
                                     typeSearch.setText("");
                                 }
-                                ((TextView) convertView.findViewById(R.id.title_search)).setText(response[0]);
+                                ((TextView) convertView.findViewById(R.id.title_search)).setText(segments[0]);
                                 // With fewer segments than indexed, the subtitle is left empty.
                                 try {
                                     // Segments are not trimmed, so only an all-digit segment with
                                     // no spaces, or an empty one, is skipped. For example, "Calle
                                     // 5,123,Santiago" shows "Santiago" as subtitle, while "Calle
                                     // 5, 123, Santiago" shows " 123".
-                                    if (response[1].matches("^[0-9]*$")) {
-                                        ((TextView) convertView.findViewById(R.id.subtitle_search)).setText(response[2]);
+                                    if (segments[1].matches("^[0-9]*$")) {
+                                        ((TextView) convertView.findViewById(R.id.subtitle_search)).setText(segments[2]);
                                     } else {
-                                        ((TextView) convertView.findViewById(R.id.subtitle_search)).setText(response[1]);
+                                        ((TextView) convertView.findViewById(R.id.subtitle_search)).setText(segments[1]);
                                     }
                                 } catch (Exception ex) {
                                     ((TextView) convertView.findViewById(R.id.subtitle_search)).setText("");
@@ -325,14 +325,14 @@ public class SearchActivity extends BaseActivity {
 
                                 // The same next extra that createInstance set decides where a pick
                                 // goes. With no next, the pick is only returned to the caller.
-                                String s = getIntent().getStringExtra("next");
+                                String next = getIntent().getStringExtra("next");
                                 // Reached only when this activity is started without
                                 // createInstance, since createInstance always sets next.
-                                if (s == null) {
+                                if (next == null) {
                                     SearchActivity.this.setResult(Activity.RESULT_OK,i);
                                     SearchActivity.this.finish();
                                 } else {
-                                    switch (s){
+                                    switch (next){
                                         case NEXT_MAP:
                                             SearchActivity.this.setResult(Activity.RESULT_OK,i);
                                             break;
@@ -340,32 +340,32 @@ public class SearchActivity extends BaseActivity {
                                         // FilterActivity. The filter is reset first, and
                                         // MapFragment is told to use the custom filter.
                                         case NEXT_ARRENDAR:
-                                            Bundle b = new Bundle();
-                                            b.putString("search", resultados.get(position).formatted_address);
-                                            b.putFloat("lat", resultados.get(position).geometry.location.lat);
-                                            b.putFloat("lon", resultados.get(position).geometry.location.lng);
-                                            b.putString("type", type);
-                                            b.putFloat("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
-                                            b.putFloat("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
-                                            b.putFloat("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
-                                            b.putFloat("sw_lon", resultados.get(position).geometry.viewport.southwest.lng);
+                                            Bundle rentExtras = new Bundle();
+                                            rentExtras.putString("search", resultados.get(position).formatted_address);
+                                            rentExtras.putFloat("lat", resultados.get(position).geometry.location.lat);
+                                            rentExtras.putFloat("lon", resultados.get(position).geometry.location.lng);
+                                            rentExtras.putString("type", type);
+                                            rentExtras.putFloat("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
+                                            rentExtras.putFloat("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
+                                            rentExtras.putFloat("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
+                                            rentExtras.putFloat("sw_lon", resultados.get(position).geometry.viewport.southwest.lng);
                                             MapFragment.useCustomFilter = true;
                                             FilterActivity.resetFiltroBusqueda(false,false,false,false);
-                                            FilterActivity.StartFilterActivity(SearchActivity.this,"t_arrendar","s_arriendo","n_arrendar",b);
+                                            FilterActivity.StartFilterActivity(SearchActivity.this,"t_arrendar","s_arriendo","n_arrendar",rentExtras);
                                             break;
                                         case NEXT_COMPRAR:
-                                            Bundle bb = new Bundle();
-                                            bb.putString("search", resultados.get(position).formatted_address);
-                                            bb.putFloat("lat", resultados.get(position).geometry.location.lat);
-                                            bb.putFloat("lon", resultados.get(position).geometry.location.lng);
-                                            bb.putString("type", type);
-                                            bb.putFloat("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
-                                            bb.putFloat("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
-                                            bb.putFloat("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
-                                            bb.putFloat("sw_lon", resultados.get(position).geometry.viewport.southwest.lng);
+                                            Bundle buyExtras = new Bundle();
+                                            buyExtras.putString("search", resultados.get(position).formatted_address);
+                                            buyExtras.putFloat("lat", resultados.get(position).geometry.location.lat);
+                                            buyExtras.putFloat("lon", resultados.get(position).geometry.location.lng);
+                                            buyExtras.putString("type", type);
+                                            buyExtras.putFloat("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
+                                            buyExtras.putFloat("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
+                                            buyExtras.putFloat("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
+                                            buyExtras.putFloat("sw_lon", resultados.get(position).geometry.viewport.southwest.lng);
                                             MapFragment.useCustomFilter = true;
                                             FilterActivity.resetFiltroBusqueda(false,false,false,false);
-                                            FilterActivity.StartFilterActivity(SearchActivity.this,"t_comprar","s_venta","n_comrpar",bb);
+                                            FilterActivity.StartFilterActivity(SearchActivity.this,"t_comprar","s_venta","n_comrpar",buyExtras);
                                             break;
                                         case NEXT_ENCUENTRA_TU_CASA:
                                             FiltroBusqueda fb = new FiltroBusqueda();
@@ -373,22 +373,22 @@ public class SearchActivity extends BaseActivity {
                                             fb.setUsadoEnVenta(false);
                                             fb.NoEnVenta = true;
                                             fb.NuevoEnVenta = false;
-                                            Intent iii = new Intent(SearchActivity.this, MainActivity.class);
-                                            iii.putExtra("filter", new Gson().toJson(fb, FiltroBusqueda.class));
-                                            iii.putExtra("search", resultados.get(position).formatted_address);
-                                            iii.putExtra("lat", resultados.get(position).geometry.location.lat);
-                                            iii.putExtra("lon", resultados.get(position).geometry.location.lng);
-                                            iii.putExtra("type", type);
-                                            iii.putExtra("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
-                                            iii.putExtra("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
-                                            iii.putExtra("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
-                                            iii.putExtra("sw_lon", resultados.get(position).geometry.viewport.southwest.lng);
+                                            Intent mapIntent = new Intent(SearchActivity.this, MainActivity.class);
+                                            mapIntent.putExtra("filter", new Gson().toJson(fb, FiltroBusqueda.class));
+                                            mapIntent.putExtra("search", resultados.get(position).formatted_address);
+                                            mapIntent.putExtra("lat", resultados.get(position).geometry.location.lat);
+                                            mapIntent.putExtra("lon", resultados.get(position).geometry.location.lng);
+                                            mapIntent.putExtra("type", type);
+                                            mapIntent.putExtra("ne_lat", resultados.get(position).geometry.viewport.northeast.lat);
+                                            mapIntent.putExtra("ne_lon", resultados.get(position).geometry.viewport.northeast.lng);
+                                            mapIntent.putExtra("sw_lat", resultados.get(position).geometry.viewport.southwest.lat);
+                                            mapIntent.putExtra("sw_lon", resultados.get(position).geometry.viewport.southwest.lng);
                                             MapFragment.useCustomFilter = true;
                                             // These flags clear the task, so MainActivity becomes
                                             // the only screen and the search flow cannot be
                                             // returned to with back.
-                                            iii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            startActivity(iii);
+                                            mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(mapIntent);
                                             break;
 
                                     }
