@@ -52,35 +52,35 @@ public class AreaInfoFragment extends BaseFragment {
         Gson gson = new Gson();
         ResumenArea ra = gson.fromJson(json, ResumenArea.class);
 
-        ResumenArea.EstadisticasPropiedades[] rs = ra.EstadisticasPropiedad;
+        ResumenArea.EstadisticasPropiedades[] estadisticas = ra.EstadisticasPropiedad;
 
         TextView c1 = v.findViewById(R.id.c1);
-        // rs must hold at least one entry. Locale.ITALY with "%,d" groups thousands with dots,
+        // estadisticas must hold at least one entry. Locale.ITALY with "%,d" groups thousands with dots,
         // e.g. 12345 -> "12.345 Unidades".
-        c1.setText(String.format(Locale.ITALY, "%,d", rs[0].SumaPropiedades) + UNIDADADES);
+        c1.setText(String.format(Locale.ITALY, "%,d", estadisticas[0].SumaPropiedades) + UNIDADADES);
 
         TextView c2 = v.findViewById(R.id.c2);
-        c2.setText(String.format(Locale.ITALY, "%,d", rs[0].PrecioPromedio) + UF);
+        c2.setText(String.format(Locale.ITALY, "%,d", estadisticas[0].PrecioPromedio) + UF);
 
         TextView c3 = v.findViewById(R.id.c3);
-        c3.setText(String.format(Locale.ITALY, "%,d", rs[0].MetrajePromedio) + M2);
+        c3.setText(String.format(Locale.ITALY, "%,d", estadisticas[0].MetrajePromedio) + M2);
 
         TextView c4 = v.findViewById(R.id.c4);
-        c4.setText(String.format(Locale.ITALY, "%,d", rs[0].PrecioMetro) + UFM2);
+        c4.setText(String.format(Locale.ITALY, "%,d", estadisticas[0].PrecioMetro) + UFM2);
 
         // With a single entry the d views keep whatever text the layout gives them.
-        if (rs.length >= 2) {
+        if (estadisticas.length >= 2) {
             TextView d1 = v.findViewById(R.id.d1);
-            d1.setText(String.format(Locale.ITALY, "%,d", rs[1].SumaPropiedades) + UNIDADADES);
+            d1.setText(String.format(Locale.ITALY, "%,d", estadisticas[1].SumaPropiedades) + UNIDADADES);
 
             TextView d2 = v.findViewById(R.id.d2);
-            d2.setText(String.format(Locale.ITALY, "%,d", rs[1].PrecioPromedio) + UF);
+            d2.setText(String.format(Locale.ITALY, "%,d", estadisticas[1].PrecioPromedio) + UF);
 
             TextView d3 = v.findViewById(R.id.d3);
-            d3.setText(String.format(Locale.ITALY, "%,d", rs[1].MetrajePromedio) + M2);
+            d3.setText(String.format(Locale.ITALY, "%,d", estadisticas[1].MetrajePromedio) + M2);
 
             TextView d4 = v.findViewById(R.id.d4);
-            d4.setText(String.format(Locale.ITALY, "%,d", rs[1].PrecioMetro) + UFM2);
+            d4.setText(String.format(Locale.ITALY, "%,d", estadisticas[1].PrecioMetro) + UFM2);
         }
     }
 
