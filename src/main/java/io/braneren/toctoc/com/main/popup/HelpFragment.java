@@ -68,18 +68,18 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
         // Popup types replace the content of popupsFrame and go onto the back stack, so Back
         // returns here. currentPopup tracks which popup is showing.
         if (type.equals(GUIA_RAPIDA)) {
-            MainActivity a = (MainActivity) getActivity();
+            MainActivity activity = (MainActivity) getActivity();
             FlujoGuiadoFragment f = new FlujoGuiadoFragment();
-            a.currentPopup = f;
-            a.getSupportFragmentManager().beginTransaction().replace(R.id.popupsFrame, f).addToBackStack("Guia Rápida").commit();
+            activity.currentPopup = f;
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.popupsFrame, f).addToBackStack("Guia Rápida").commit();
         }
         else if (type.equals(INFO_AREA)) {
-            MainActivity a = (MainActivity) getActivity();
+            MainActivity activity = (MainActivity) getActivity();
             AreaInfoFragment f = new AreaInfoFragment();
             // AreaInfoFragment reads "data" from its arguments, so this popup's own are passed on.
             f.setArguments(getArguments());
-            a.currentPopup = f;
-            a.getSupportFragmentManager().beginTransaction().replace(R.id.popupsFrame, f).addToBackStack("Popup").commit();
+            activity.currentPopup = f;
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.popupsFrame, f).addToBackStack("Popup").commit();
         }
         else if (type.equals(ZONAS)) {
             // ZONAS opens a separate activity instead of swapping the popup.
