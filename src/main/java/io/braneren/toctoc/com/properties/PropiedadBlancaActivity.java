@@ -448,7 +448,6 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
         Network.registerFirst(this, new Network.NoUser() {
             @Override
             public void isUserOk() {
-                final Activity activity = PropiedadBlancaActivity.this;
                 final Dialog dialog = new Dialog(PropiedadBlancaActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_soypropietario);
@@ -531,7 +530,6 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
         Network.registerFirst(this, new Network.NoUser() {
             @Override
             public void isUserOk() {
-                final Activity activity = PropiedadBlancaActivity.this;
                 final Dialog dialog = new Dialog(PropiedadBlancaActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_soypropietario);
