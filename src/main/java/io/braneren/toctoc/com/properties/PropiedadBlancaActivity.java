@@ -349,17 +349,17 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
      * registration. In every other case the button is hidden and the price is shown with its title.
      */
     private void setLogged() {
-        View v1 = findViewById(R.id.textpropiedad_precio);
-        View v2 = findViewById(R.id.textpropiedad_precio_btn);
+        View precio = findViewById(R.id.textpropiedad_precio);
+        View precioBtn = findViewById(R.id.textpropiedad_precio_btn);
 
         User u = User.getUser();
 
         if (u == null && br.IdTipoOperacion == 6) {
-            v1.setVisibility(View.GONE);
-            v2.setVisibility(View.VISIBLE);
+            precio.setVisibility(View.GONE);
+            precioBtn.setVisibility(View.VISIBLE);
         } else {
-            v1.setVisibility(findViewById(R.id.textpropiedad_precio_titulo).getVisibility());
-            v2.setVisibility(View.GONE);
+            precio.setVisibility(findViewById(R.id.textpropiedad_precio_titulo).getVisibility());
+            precioBtn.setVisibility(View.GONE);
         }
     }
 
