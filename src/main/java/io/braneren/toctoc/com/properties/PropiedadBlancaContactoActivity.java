@@ -99,11 +99,11 @@ public class PropiedadBlancaContactoActivity  extends BasePropiedadActivity {
         // Only the first contact is shown, and an empty Contactos array throws here. Null fields
         // print as "null". Both phones share one line, so an empty cell number leaves a trailing
         // space.
-        ComentariosBienesRaices.Contactos i = br.Contactos[0];
+        ComentariosBienesRaices.Contactos primerContacto = br.Contactos[0];
         String contacto = "" +
-                "<b>Nombre: </b>" + (i.Nombres)+ "<br>"+
-                "<b>E-mail: </b>" + i.Email+"<br>"+
-                "<b>Fono: </b>"+i.TelefonoRedFija+" "+i.TelefonoCelular+"<br>";
+                "<b>Nombre: </b>" + (primerContacto.Nombres)+ "<br>"+
+                "<b>E-mail: </b>" + primerContacto.Email+"<br>"+
+                "<b>Fono: </b>"+primerContacto.TelefonoRedFija+" "+primerContacto.TelefonoCelular+"<br>";
 
         TextView contactoBlanco = (TextView)findViewById(R.id.textpropiedad_detalle);
         contactoBlanco.setText(Html.fromHtml(contacto));
