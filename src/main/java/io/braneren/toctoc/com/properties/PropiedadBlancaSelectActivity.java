@@ -58,12 +58,12 @@ public class PropiedadBlancaSelectActivity extends BasePropiedadActivity {
         final ListView listview = (ListView) findViewById(R.id.bienraizselect_listview);
         final ImageView imageBlanca = (ImageView) findViewById(R.id.image_blanca_select);
         // The extra holds the coordinates as "lat:lon"
-        final String id = getIntent().getStringExtra(BR_ID);
+        final String latLon = getIntent().getStringExtra(BR_ID);
 
-        if (id != null) {
+        if (latLon != null) {
             // Only the first two parts are used. For example, "-33.45:-70.66" gives lat -33.45 and
             // lon -70.66.
-            final String[] coords = id.split(":");
+            final String[] coords = latLon.split(":");
             final double lat = Double.parseDouble(coords[0]);
             final double lon = Double.parseDouble(coords[1]);
 
