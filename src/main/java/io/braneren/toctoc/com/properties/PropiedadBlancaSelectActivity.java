@@ -188,8 +188,7 @@ public class PropiedadBlancaSelectActivity extends BasePropiedadActivity {
      */
     private void next(BienesRaicesC c) {
         Intent intent = new Intent(getApplicationContext(), PropiedadBlancaActivity.class);
-        final String data = new Gson().toJson(c);
-        intent.putExtra("all_data", data);
+        intent.putExtra("all_data", new Gson().toJson(c));
 
         // Unboxes IdBienRaiz, so it must be non-null.
         intent.putExtra(BR_ID, c.IdBienRaiz.intValue());
