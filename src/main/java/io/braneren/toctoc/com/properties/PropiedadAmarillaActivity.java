@@ -77,9 +77,9 @@ public class PropiedadAmarillaActivity extends BasePropiedadActivity {
                     @Override
                     public void onSuccess(BuscarPropiedad result) {
 
-                        BuscarPropiedad.PropiedadSeleccionada i = result.Propiedad;
-                        property = i;
-                        telefono = i.Contacto.Telefono;
+                        BuscarPropiedad.PropiedadSeleccionada propiedad = result.Propiedad;
+                        property = propiedad;
+                        telefono = propiedad.Contacto.Telefono;
                         Log.d("PROPIEDADARRIENDO", new Gson().toJson(result, BuscarPropiedad.class));
 
                         SliderLayout sliderShow = (SliderLayout) findViewById(R.id.slider);
@@ -92,7 +92,7 @@ public class PropiedadAmarillaActivity extends BasePropiedadActivity {
 
                         // One slide per image URL. Each slide's click opens that same URL under
                         // "image". An empty list leaves the slider with no slides.
-                        for (final String img : i.Imagenes) {
+                        for (final String img : propiedad.Imagenes) {
                             BaseSliderView slider = new DefaultSliderView(PropiedadAmarillaActivity.this)
                                     .image(img)
                                     .setScaleType(BaseSliderView.ScaleType.CenterInside);
@@ -117,18 +117,18 @@ public class PropiedadAmarillaActivity extends BasePropiedadActivity {
 
                         // Type 2 gets the depto marker. The same test below also relabels the land
                         // area.
-                        if (i.IdTipoPropiedad.doubleValue() == 2.0) {
+                        if (propiedad.IdTipoPropiedad.doubleValue() == 2.0) {
                             ImageView pIcon = (ImageView) findViewById(R.id.propiedad_icon);
                             Picasso.with(PropiedadAmarillaActivity.this).load(R.drawable.marker_depa_amarillo).into(pIcon);
                         }
 
                         // For example, street "Los Olmos" and number "120" give "Los Olmos 120".
-                        String direccion = i.DireccionCalle + " " + i.DireccionNumero;
+                        String direccion = propiedad.DireccionCalle + " " + propiedad.DireccionNumero;
 
-                        textTitle.setText(i.Titulo);
-                        textSubtitle.setText(i.Comuna);
-                        textPrecioUF.setText(i.PrecioDespliegue);
-                        textPrecioPesos.setText(i.PrecioAlternativo);
+                        textTitle.setText(propiedad.Titulo);
+                        textSubtitle.setText(propiedad.Comuna);
+                        textPrecioUF.setText(propiedad.PrecioDespliegue);
+                        textPrecioPesos.setText(propiedad.PrecioAlternativo);
 
                         // Built as HTML for Html.fromHtml. The Departamento line is omitted when
                         // DireccionDepto is empty, and each area line is omitted when its value is
@@ -137,22 +137,22 @@ public class PropiedadAmarillaActivity extends BasePropiedadActivity {
                         // fields must be non-null.
                         String detalle = ""
                                 + "<b>Dirección:</b> "+ direccion +"<br/>"
-                                + (i.DireccionDepto.equals("") ? "" : "<b>Departamento:</b> "+ i.DireccionDepto +"<br/>")
-                                + "<b>Comuna:</b> "+ i.Comuna +"<br/>"
-                                + "<b>Región:</b> "+ i.Region +"<br/><br/>"
-                                + "<b>Dormitorios:</b> "+ i.Dormitorios.intValue() +"<br/>"
-                                + "<b>Baños:</b> "+ i.Banos.intValue() +"<br/>"
+                                + (propiedad.DireccionDepto.equals("") ? "" : "<b>Departamento:</b> "+ propiedad.DireccionDepto +"<br/>")
+                                + "<b>Comuna:</b> "+ propiedad.Comuna +"<br/>"
+                                + "<b>Región:</b> "+ propiedad.Region +"<br/><br/>"
+                                + "<b>Dormitorios:</b> "+ propiedad.Dormitorios.intValue() +"<br/>"
+                                + "<b>Baños:</b> "+ propiedad.Banos.intValue() +"<br/>"
 
-                                + (i.MetrosUtiles.intValue()==0? "" : "<b>Metros Útiles:</b> "+ i.MetrosUtiles.intValue() +" m<sup><small>2</small></sup><br/>")
-                                + (i.MetrosTerraza.intValue()==0? "" : "<b>Metros Terraza:</b> "+ i.MetrosTerraza.intValue() +" m<sup><small>2</small></sup><br/>")
-                                + (i.MetrosConstruidos.intValue()==0? "" : "<b>Metros Construidos:</b> "+ i.MetrosConstruidos.intValue() +" m<sup><small>2</small></sup><br/>")
-                                + (i.MetrosTerreno.intValue()==0? "" : "<b>Superficie Terreno:</b> "+ i.MetrosTerreno.intValue() +" m<sup><small>2</small></sup><br/>")
+                                + (propiedad.MetrosUtiles.intValue()==0? "" : "<b>Metros Útiles:</b> "+ propiedad.MetrosUtiles.intValue() +" m<sup><small>2</small></sup><br/>")
+                                + (propiedad.MetrosTerraza.intValue()==0? "" : "<b>Metros Terraza:</b> "+ propiedad.MetrosTerraza.intValue() +" m<sup><small>2</small></sup><br/>")
+                                + (propiedad.MetrosConstruidos.intValue()==0? "" : "<b>Metros Construidos:</b> "+ propiedad.MetrosConstruidos.intValue() +" m<sup><small>2</small></sup><br/>")
+                                + (propiedad.MetrosTerreno.intValue()==0? "" : "<b>Superficie Terreno:</b> "+ propiedad.MetrosTerreno.intValue() +" m<sup><small>2</small></sup><br/>")
 
-                            + "<b>Fecha publicación:</b> "+ i.FechaPublicacionDespliegue +"<br/>"
+                            + "<b>Fecha publicación:</b> "+ propiedad.FechaPublicacionDespliegue +"<br/>"
                                 ;
                         
                         boolean esDepto = false;
-                        if (i.IdTipoPropiedad.doubleValue() == 2.0)
+                        if (propiedad.IdTipoPropiedad.doubleValue() == 2.0)
                             esDepto = true;
 
                         // This is a plain text replace, so it only takes effect while the label
@@ -163,11 +163,11 @@ public class PropiedadAmarillaActivity extends BasePropiedadActivity {
                         textDetalle.setText(Html.fromHtml(detalle));
 
                         // Observaciones is rendered as HTML, not as plain text.
-                        textAdicional.setText(Html.fromHtml(i.Observaciones));
+                        textAdicional.setText(Html.fromHtml(propiedad.Observaciones));
 
                         // Share is bound to the loaded listing, so it is only wired after a
                         // successful fetch.
-                        findViewById(R.id.button_share).setOnClickListener(new OnShareClickListener(false, i, null));
+                        findViewById(R.id.button_share).setOnClickListener(new OnShareClickListener(false, propiedad, null));
                     }
 
                     @Override
