@@ -31,10 +31,9 @@ public class PropiedadAmarillaContactoActivity extends BasePropiedadActivity {
 
         // Gson returns null when the extra is missing, and the Contacto access below then throws.
         // So this screen must be opened with the "__SELECTED_PROPERTY__" extra set.
-        BuscarPropiedad.PropiedadSeleccionada fromFichaProp =
+        final BuscarPropiedad.PropiedadSeleccionada fromFichaProp =
                 new Gson().fromJson(getIntent().getStringExtra("__SELECTED_PROPERTY__"), BuscarPropiedad.PropiedadSeleccionada.class);
 
-        final BuscarPropiedad.PropiedadSeleccionada propiedad = fromFichaProp;
         BuscarPropiedad.InformacionContacto contacto = fromFichaProp.Contacto;
 
         TextView contact_title = (TextView) findViewById(R.id.contact_title);
@@ -95,7 +94,7 @@ public class PropiedadAmarillaContactoActivity extends BasePropiedadActivity {
                                 PropiedadAmarillaContactoActivity.this,
                                 -1,
                                 -1,
-                                propiedad.Id.intValue(),
+                                fromFichaProp.Id.intValue(),
                                 editText.getText().toString(),
                                 new io.braneren.toctoc.com.network.Callback<Object>(Object.class) {
                                     @Override
