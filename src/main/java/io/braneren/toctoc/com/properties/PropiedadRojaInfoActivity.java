@@ -185,8 +185,8 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
      */
     private double getMonthlyPayment(int total_price, double anual_rate, int years) {
         double monthly_rate = anual_rate / 12 / 100;
-        double n = 1 + monthly_rate;
-        double d = Math.pow(n, 12 * years);
+        double monthly_factor = 1 + monthly_rate;
+        double d = Math.pow(monthly_factor, 12 * years);
         double payment = total_price * (monthly_rate * d) / (d - 1);
         return payment;
     }
@@ -195,9 +195,9 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
      * With a label, this returns "label: value", and a null value prints as "label: null". Without
      * a label, it returns the value unchanged, including null.
      */
-    private String getValue(String identifier, String value) {
+    private String getValue(String label, String value) {
         try {
-            if (identifier != null) return identifier + ": " + value;
+            if (label != null) return label + ": " + value;
             else return value;
         } catch (Exception e) {
             e.printStackTrace();
