@@ -187,8 +187,7 @@ public class PropiedadRojaInfoActivity extends BasePropiedadActivity {
         double monthly_rate = anual_rate / 12 / 100;
         double monthly_factor = 1 + monthly_rate;
         double d = Math.pow(monthly_factor, 12 * years);
-        double payment = total_price * (monthly_rate * d) / (d - 1);
-        return payment;
+        return total_price * (monthly_rate * d) / (d - 1);
     }
 
     /**
