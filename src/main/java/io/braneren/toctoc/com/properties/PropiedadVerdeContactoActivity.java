@@ -65,9 +65,8 @@ public class PropiedadVerdeContactoActivity extends BasePropiedadActivity {
         }
 
         // Unlike the detail screen, the subtitle shows only the comuna, not the street address.
-        String address = propiedad.Comuna;
         textTitle.setText(propiedad.Titulo);
-        textSubtitle.setText(address);
+        textSubtitle.setText(propiedad.Comuna);
 
         String detalle = "";
         // Each contact field is shown only when it is non-empty, so a contact with no data leaves
