@@ -206,8 +206,8 @@ public class MyFavoritesActivity extends BasePanelActivity {
         if (tipoOperacion == 6) {
             icon = R.drawable.icon_filtro_blanco;
         } else if (tipoOperacion == 1) {
-            int tipo = propiedadListada.IdEstadoPropiedad.intValue();
-            if (tipo == 1)
+            int estado = propiedadListada.IdEstadoPropiedad.intValue();
+            if (estado == 1)
                 icon = R.drawable.icon_filtro_rojo;
             else
                 icon = R.drawable.icon_filtro_verde;
