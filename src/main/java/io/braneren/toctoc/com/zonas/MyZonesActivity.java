@@ -62,17 +62,17 @@ public class MyZonesActivity extends BaseActivity {
             @Override
             public void onSuccess(BusquedaZona result) {
                 Log.d("LOG", result.toString());
-                ArrayList<String> i = new ArrayList<String>();
+                ArrayList<String> nombres = new ArrayList<String>();
 
                 // Assumes BusquedasUsuario is non-null; a null list would throw before any adapter
                 // is set.
                 for (BusquedaZona.BusquedasUsuario b : result.BusquedasUsuario){
-                    i.add(b.Nombre);
+                    nombres.add(b.Nombre);
                 }
 
                 // Passing a zero-length array lets toArray allocate one of exactly the list's
                 // size.
-                items = i.toArray(new String[0]);
+                items = nombres.toArray(new String[0]);
 
                 // An empty result, a server error and a network failure all end on the same
                 // EmptyAdapter.
