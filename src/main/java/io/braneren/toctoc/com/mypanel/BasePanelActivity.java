@@ -96,8 +96,8 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                             // PrecioDespliegue when that is null. The arguments go to the adapter
                             // left side first.
                             String r = ((rhs.PrecioValorizacion == null) ? rhs.PrecioDespliegue : rhs.PrecioValorizacion);
-                            String s = ((lhs.PrecioValorizacion == null) ? lhs.PrecioDespliegue : lhs.PrecioValorizacion);
-                            return adapter.mayorMenorAsInt(s, r);
+                            String l = ((lhs.PrecioValorizacion == null) ? lhs.PrecioDespliegue : lhs.PrecioValorizacion);
+                            return adapter.mayorMenorAsInt(l, r);
                         }
                     });
                     break;
@@ -107,9 +107,9 @@ public abstract class BasePanelActivity extends BaseActivity implements AdapterV
                         @Override
                         public int compare(PropiedadListada lhs, PropiedadListada rhs) {
                             String r = ((rhs.PrecioValorizacion == null) ? rhs.PrecioDespliegue : rhs.PrecioValorizacion);
-                            String s = ((lhs.PrecioValorizacion == null) ? lhs.PrecioDespliegue : lhs.PrecioValorizacion);
+                            String l = ((lhs.PrecioValorizacion == null) ? lhs.PrecioDespliegue : lhs.PrecioValorizacion);
 
-                            return adapter.menorMayorAsInt(s, r);
+                            return adapter.menorMayorAsInt(l, r);
                         }
                     });
                     break;
