@@ -79,8 +79,7 @@ public class MyFavoritesActivity extends BasePanelActivity {
                             // "Venta" give "Casa Nueva en Venta"; otherwise only the type is
                             // shown.
                             if (item.EstadoPropiedad != null && item.TipoOperacion != null) {
-                                String p = item.TipoPropiedad + " " + item.EstadoPropiedad + " en " + item.TipoOperacion;
-                                subtitulo.setText(p);
+                                subtitulo.setText(item.TipoPropiedad + " " + item.EstadoPropiedad + " en " + item.TipoOperacion);
                             } else {
                                 subtitulo.setText(item.TipoPropiedad);
                             }

@@ -99,8 +99,7 @@ public class MyZoneDetailActivity extends BaseActivity{
                 titulo.setText(item.Direccion);
 
                 TextView subtitulo = (TextView) convertView.findViewById(R.id.lista_subtitulo);
-                String s = item.TipoPropiedad + ", " + item.Comuna;
-                subtitulo.setText(s);
+                subtitulo.setText(item.TipoPropiedad + ", " + item.Comuna);
 
                 TextView precio = (TextView) convertView.findViewById(R.id.lista_precio);
                 precio.setText(item.PrecioDespliegue);
