@@ -245,7 +245,7 @@ public class PublicarFragment extends BaseFragment {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = (View) inflater.inflate(R.layout.fragment_publicar, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_publicar, container, false);
         configUI(rootView);
 
         return rootView;
