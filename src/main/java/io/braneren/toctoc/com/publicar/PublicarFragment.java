@@ -66,8 +66,7 @@ public class PublicarFragment extends BaseFragment {
     }
 
     public static PublicarFragment newInstance() {
-        PublicarFragment me = new PublicarFragment();
-        return me;
+        return new PublicarFragment();
     }
 
     @Override
