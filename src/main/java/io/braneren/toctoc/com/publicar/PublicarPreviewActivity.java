@@ -282,8 +282,8 @@ public class PublicarPreviewActivity extends BaseActivity {
         final String pathToImg = imagen.getImg_publicacion().toString();
         // Only the last path segment is sent as the file name: "/sdcard/DCIM/a.jpg" becomes
         // "a.jpg".
-        String[] s = pathToImg.split("/");
-        Network.SubirImagenPropiedadIncompleta(context, guid, s[s.length - 1], encodedImage, new Callback<SimpleNetworkCall>(SimpleNetworkCall.class) {
+        String[] pathSegments = pathToImg.split("/");
+        Network.SubirImagenPropiedadIncompleta(context, guid, pathSegments[pathSegments.length - 1], encodedImage, new Callback<SimpleNetworkCall>(SimpleNetworkCall.class) {
             @Override
             public void onSuccess(SimpleNetworkCall result) {
 
