@@ -731,7 +731,7 @@ public class PropiedadBlancaActivity extends BasePropiedadActivity {
     }
 
     /**
-     * Opens the image picker tagged with the "propiedad foto" source. No property id is passed.
+     * Opens the image picker tagged with the "propiedad foto" source, for this unit's IdBienRaiz.
      */
     public void subirfoto(View v) {
         Intent i = new Intent(this, PublicarImagenesActivity.class);

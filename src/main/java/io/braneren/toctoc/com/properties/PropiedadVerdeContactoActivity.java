@@ -64,7 +64,7 @@ public class PropiedadVerdeContactoActivity extends BasePropiedadActivity {
 
         }
 
-        // Unlike the detail screen, the subtitle shows only the comuna, not the street address.
+        // As on the detail screen, the subtitle shows only the comuna, not the street address.
         textTitle.setText(propiedad.Titulo);
         textSubtitle.setText(propiedad.Comuna);
 
