@@ -29,7 +29,7 @@ import io.braneren.toctoc.com.Loopback;
 import io.braneren.toctoc.com.R;
 import io.braneren.toctoc.com.util.LoadingAdapter;
 
-/** Conversations (J27) and the chat thread (J28), as demo@example.cl. */
+/** Conversations and the chat thread, as demo@example.cl. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -44,7 +44,7 @@ public class FilterActivityTest {
         Loopback.stop();
     }
 
-    /** J14: the filter's choices are stored and shown again; all kinds off is refused; finishing refreshes the map. */
+    /** The filter's choices are stored and shown again; all kinds off is refused; finishing refreshes the map. */
     @Test
     public void filterIsStoredAndRefreshesTheMap() {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();

@@ -123,7 +123,6 @@ public class MainActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    // J1
     @Test
     public void startShowsMapWithGuidedFlowUntilSwitchedOff() {
         Loopback.login("demo@example.cl");
@@ -140,7 +139,6 @@ public class MainActivityTest {
         assertNull(again.findViewById(R.id.flujoguiado_switch));
     }
 
-    // J10
     @Test
     public void mapSearchShowsMarkersAndToastAndReloads() {
         FilterActivity.resetFiltroBusqueda(true, false, false, true);
@@ -157,7 +155,7 @@ public class MainActivityTest {
         assertEquals(7, markerViews(mf));
     }
 
-    // J10: a failed search says so and empties the list; an answer after the screen is left is dropped.
+    // A failed search says so and empties the list; an answer after the screen is left is dropped.
     @Test
     public void failedSearchShowsErrorAndLateAnswerAfterLeavingIsDropped() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -194,7 +192,7 @@ public class MainActivityTest {
         return started;
     }
 
-    // J10: MapFragment's refresh thresholds (15% pan of the last view, zoom in below 70% width)
+    // MapFragment's refresh thresholds (15% pan of the last view, zoom in below 70% width)
     @Test
     public void cameraMovesSearchOnlyPastThresholds() {
         MainActivity a = start(null);
@@ -218,7 +216,6 @@ public class MainActivityTest {
         LatLng target = new LatLng(sw.latitude + (ne.latitude - sw.latitude) * keep / 2, sw.longitude + (ne.longitude - sw.longitude) * keep / 2);
         assertTrue(searches(a, CameraUpdateFactory.newLatLngZoom(target, p.zoom + 0.6f)));
     }
-    // J11
     @Test
     public void markerTapShowsPreviewThatOpensTheRightScreen() {
         MainActivity a = start(null);
@@ -253,7 +250,6 @@ public class MainActivityTest {
         }
     }
 
-    // J12
     @Test
     public void listPageShowsSortableResultsAndOpensPreview() {
         MainActivity a = start(null);
@@ -284,7 +280,6 @@ public class MainActivityTest {
         assertEquals("Casa con jardín en Las Condes", text(a, R.id.text_address));
     }
 
-    // J16
     @Test
     public void mapTypeChoiceRestartsMainWithThatType() {
         MainActivity a = start(null);
@@ -302,7 +297,6 @@ public class MainActivityTest {
         assertEquals(0xFF3D4B3A, ((ColorDrawable) b.getMapFragment().mapView.getBackground()).getColor());
     }
 
-    // J17
     @Test
     public void shareOptionOpensSendChooser() {
         MainActivity a = start(null);
@@ -317,7 +311,6 @@ public class MainActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("TocToc"));
     }
 
-    // J18
     @Test
     public void helpMenuShowsGuideZonesAndAreaStatistics() {
         MainActivity a = start(null);

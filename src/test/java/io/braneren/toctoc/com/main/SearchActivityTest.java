@@ -55,7 +55,7 @@ public class SearchActivityTest {
         MapFragment.useCustomFilter = false;
     }
 
-    /** J13: typing lists labelled places; a pick returns it and the map moves there and selects the nearest property. */
+    /** Typing lists labelled places; a pick returns it and the map moves there and selects the nearest property. */
     @Test
     public void addressSearchMovesTheMapAndSelectsTheNearestProperty() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class SearchActivityTest {
         Loopback.await(() -> main.currentPopup == null);
     }
 
-    /** J15: "Comprar" and "Arrendar" go through the search and the buy / rent filter to the map with that filter. */
+    /** "Comprar" and "Arrendar" go through the search and the buy / rent filter to the map with that filter. */
     @Test
     public void buyAndRentGuidedFlowsReachTheMapWithTheirFilter() {
         Object[][] flows = {{R.id.button_flujoguiado_comprar, "Comprar", "true true false false", "Nuevo en venta | Usado en venta"},

@@ -28,7 +28,7 @@ import io.braneren.toctoc.com.properties.PropiedadBlancaActivity;
 import io.braneren.toctoc.com.properties.PropiedadRojaActivity;
 import io.braneren.toctoc.com.properties.PropiedadVerdeActivity;
 
-/** Mis Cotizaciones, Mis Publicaciones and Mis Valorizaciones (J25) and their sorting (J26). */
+/** Mis Cotizaciones, Mis Publicaciones and Mis Valorizaciones and their sorting. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelListsTest {
 

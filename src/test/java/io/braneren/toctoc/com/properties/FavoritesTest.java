@@ -51,7 +51,7 @@ public class FavoritesTest {
         return shown;
     }
 
-    /** J23: the heart adds a unit (Blanca) and removes a property (Verde); Mis Favoritos follows. */
+    /** The heart adds a unit (Blanca) and removes a property (Verde); Mis Favoritos follows. */
     @Test
     public void heartTogglesFavouritesAndMisFavoritosListsThem() {
         User u = Loopback.login("demo@example.cl");

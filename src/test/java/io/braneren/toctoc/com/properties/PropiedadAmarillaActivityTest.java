@@ -29,7 +29,7 @@ public class PropiedadAmarillaActivityTest {
     @Before public void setUp() { Loopback.start(); }
     @After public void tearDown() { Loopback.stop(); }
 
-    /** J20: the flat for rent 1003 and its broker contact; sending asks for a log-in first, then goes out. */
+    /** The flat for rent 1003 and its broker contact; sending asks for a log-in first, then goes out. */
     @Test
     public void rentShowsPropertyAndBrokerContactSendsMessage() {
         PropiedadAmarillaActivity amarilla = open(PropiedadAmarillaActivity.class, 1003);

@@ -91,7 +91,7 @@ public class PropiedadBlancaActivityTest {
         return next;
     }
 
-    /** J22: one unit opens Blanca at once; its price is for users only (the button asks to log in first). */
+    /** One unit opens Blanca at once; its price is for users only (the button asks to log in first). */
     @Test
     public void singleUnitOpensBlancaWithPriceForUsersOnly() {
         ActivityController<PropiedadBlancaActivity> c = blanca(A, 501);
@@ -109,7 +109,7 @@ public class PropiedadBlancaActivityTest {
         assertEquals("UF 8.200", text(b, R.id.textpropiedad_precio));
     }
 
-    /** J22: a point with several units lists them, rent (op 10) first, with their icons; a pick opens that unit. */
+    /** A point with several units lists them, rent (op 10) first, with their icons; a pick opens that unit. */
     @Test
     public void severalUnitsAreListedWithIconsAndAPickOpensIt() {
         PropiedadBlancaSelectActivity s = select(B);
@@ -127,7 +127,7 @@ public class PropiedadBlancaActivityTest {
         assertEquals("$ 650.000", text(b, R.id.textpropiedad_precio));
     }
 
-    /** J22: claim ownership (RegistrarYoVivoAqui) and give it up (SoyPropietario false). */
+    /** Claim ownership (RegistrarYoVivoAqui) and give it up (SoyPropietario false). */
     @Test
     public void claimAndReleaseOwnership() {
         Loopback.login("demo@example.cl");
@@ -152,7 +152,7 @@ public class PropiedadBlancaActivityTest {
         assertEquals(View.VISIBLE, shown(b, R.id.soypropietario));
     }
 
-    /** J22: the owner unpublishes an op 8 unit; MainActivity restarts and the unit is op 6 again. */
+    /** The owner unpublishes an op 8 unit; MainActivity restarts and the unit is op 6 again. */
     @Test
     public void ownerUnpublishes() {
         Loopback.login("demo@example.cl");
@@ -170,7 +170,7 @@ public class PropiedadBlancaActivityTest {
         assertEquals(View.VISIBLE, shown(again, R.id.publicarmipropiedad));
     }
 
-    /** J22: a message about the unit opens its chat; an empty one is refused by the service. */
+    /** A message about the unit opens its chat; an empty one is refused by the service. */
     @Test
     public void writeMessageOpensChat() {
         Loopback.login("demo@example.cl");
@@ -188,7 +188,7 @@ public class PropiedadBlancaActivityTest {
         assertTrue(started(b, ChatActivity.class).getStringExtra("chat").contains("¿Está disponible?"));
     }
 
-    /** J22: correct data (ContactUsActivity source 2, idBR) and upload a photo that then shows among the unit's slides. */
+    /** Correct data (ContactUsActivity source 2, idBR) and upload a photo that then shows among the unit's slides. */
     @Test
     public void correctDataAndUploadPhoto() throws Exception {
         Loopback.login("demo@example.cl");
@@ -216,7 +216,7 @@ public class PropiedadBlancaActivityTest {
         assertTrue(url, url.startsWith(Loopback.server.baseUrl() + "/img/"));
     }
 
-    /** J22: only an owner of an op 6 unit goes on to publish it (FilterActivity t_publish with the unit). */
+    /** Only an owner of an op 6 unit goes on to publish it (FilterActivity t_publish with the unit). */
     @Test
     public void publishIsForOwners() {
         Loopback.login("demo@example.cl");
@@ -233,7 +233,7 @@ public class PropiedadBlancaActivityTest {
         assertEquals(502, (int) new Gson().fromJson(f.getStringExtra("SELECTED"), BienesRaicesC.class).IdBienRaiz);
     }
 
-    /** J22: an op 10 unit shows its contact rows; the contact screen sends a message and opens the chat. */
+    /** An op 10 unit shows its contact rows; the contact screen sends a message and opens the chat. */
     @Test
     public void contactScreenSendsMessage() {
         Loopback.login("demo@example.cl");

@@ -48,7 +48,7 @@ public class PropiedadRojaActivityTest {
         return Robolectric.buildActivity(PropiedadRojaPlantasActivity.class, next).setup().get();
     }
 
-    /** J21: project → plans → pick programme and unit → quote → the unit's quote screen → Mis Cotizaciones. */
+    /** Project → plans → pick programme and unit → quote → the unit's quote screen → Mis Cotizaciones. */
     @Test
     public void newProjectQuoteShowsUnitAndIsListed() {
         Loopback.login("demo@example.cl");

@@ -53,7 +53,7 @@ public class PropiedadVerdeActivityTest {
         return found.get(0);
     }
 
-    /** J19: the used house 1002, its contact screen, an empty message refused, a message sent. */
+    /** The used house 1002, its contact screen, an empty message refused, a message sent. */
     @Test
     public void usedSaleShowsPropertyAndContactSendsMessage() {
         Loopback.login("demo@example.cl");
@@ -82,7 +82,7 @@ public class PropiedadVerdeActivityTest {
         assertEquals("Mensaje enviado", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24: a slide opens the full-screen image with its URL; "Llamar" dials the contact's number. */
+    /** A slide opens the full-screen image with its URL; "Llamar" dials the contact's number. */
     @Test
     public void slideOpensFullImageAndCallDials() {
         PropiedadVerdeActivity verde = open(PropiedadVerdeActivity.class, 1002);
@@ -101,7 +101,7 @@ public class PropiedadVerdeActivityTest {
         assertEquals("tel:+56 9 8111 2233", call.getDataString());
     }
 
-    /** J17: the share icon opens a chooser around ACTION_SEND with the property's link. */
+    /** The share icon opens a chooser around ACTION_SEND with the property's link. */
     @Test
     public void shareSendsPropertyLink() {
         PropiedadVerdeActivity verde = open(PropiedadVerdeActivity.class, 1002);

@@ -41,7 +41,7 @@ import io.braneren.toctoc.com.main.SearchActivity;
 import io.braneren.toctoc.com.util.EmptyAdapter;
 import io.braneren.toctoc.com.util.LoadingAdapter;
 
-/** Marking a zone (J30) and Mis Zonas (J31). */
+/** Marking a zone and Mis Zonas. */
 @RunWith(RobolectricTestRunner.class)
 public class ZonesTest {
 
@@ -71,7 +71,7 @@ public class ZonesTest {
         assertEquals(List.of("Casa con jardín en Las Condes", "Casa familiar en Las Condes"), titles(detail));
     }
 
-    /** J30: a marked zone is stored under its name, its detail lists only what lies inside, and Mis Zonas shows it. */
+    /** A marked zone is stored under its name, its detail lists only what lies inside, and Mis Zonas shows it. */
     @Test
     public void markedZoneIsStoredAndListsOnlyWhatLiesInside() {
         MarcarZonaActivity zone = Robolectric.buildActivity(MarcarZonaActivity.class).setup().get();
